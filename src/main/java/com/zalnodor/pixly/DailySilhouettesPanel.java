@@ -35,7 +35,7 @@ public class DailySilhouettesPanel extends Panel {
 	public DailySilhouettesPanel(final Pixly _pixly) {
 		super(true);
 
-		title = "Daily Silhouettes";
+		tb.title = "Daily Silhouettes";
 
         pixly = _pixly;
         
@@ -53,11 +53,11 @@ public class DailySilhouettesPanel extends Panel {
         calcSize(Gdx.graphics.getWidth() - Util.dp48 * 2, h); 
 
         // The side buttons span from just above the bottom button row to just under the title bar.
-        nextButton = new Button(new Rectangle(x + width - Util.dp8 - Util.dp32, y + Util.dp16 + Util.dp48, Util.dp32, height - Util.dialogTitleBarHeight - Util.dp8 * 3 - Util.dp48), ">");
-        previousButton = new Button(new Rectangle(x + Util.dp8, y + Util.dp16 + Util.dp48, Util.dp32, height - Util.dialogTitleBarHeight - Util.dp8 * 3 - Util.dp48), "<");
+        nextButton = new Button(new Rectangle(rect.x + rect.width - Util.dp8 - Util.dp32, rect.y + Util.dp16 + Util.dp48, Util.dp32, rect.height - Util.dialogTitleBarHeight - Util.dp8 * 3 - Util.dp48), ">");
+        previousButton = new Button(new Rectangle(rect.x + Util.dp8, rect.y + Util.dp16 + Util.dp48, Util.dp32, rect.height - Util.dialogTitleBarHeight - Util.dp8 * 3 - Util.dp48), "<");
 
-        load = new Button(new Rectangle(x + width * 0.5f + Util.dp8, y + Util.dp8, width * 0.5f - Util.dp16, Util.dp48), "Load this silhouette");
-        close = new Button(new Rectangle(x + Util.dp8, y + Util.dp8, width * 0.5f - Util.dp16, Util.dp48), "Close");
+        load = new Button(new Rectangle(rect.x + rect.width * 0.5f + Util.dp8, rect.y + Util.dp8, rect.width * 0.5f - Util.dp16, Util.dp48), "Load this silhouette");
+        close = new Button(new Rectangle(rect.x + Util.dp8, rect.y + Util.dp8, rect.width * 0.5f - Util.dp16, Util.dp48), "Close");
         
         nextButton.callback = new Button.Callback() {
 			@Override
@@ -112,8 +112,8 @@ public class DailySilhouettesPanel extends Panel {
         };
 
         loadingText = "Loading...";
-        BitmapFont.TextBounds tb = Util.dialogFont.getBounds(loadingText);
-        loadingPos = new Vector2(x + width * 0.5f - tb.width * 0.5f, y + height * 0.5f - tb.height * 0.5f);
+        com.badlogic.gdx.graphics.g2d.GlyphLayout tb = new com.badlogic.gdx.graphics.g2d.GlyphLayout(FontUtil.dialogFont, loadingText);
+        loadingPos = new Vector2(rect.x + rect.width * 0.5f - tb.width * 0.5f, rect.y + rect.height * 0.5f - tb.height * 0.5f);
 	}
 
 	@Override
@@ -150,22 +150,22 @@ public class DailySilhouettesPanel extends Panel {
 				// If only one item is queued, pullNext sends it straight to history and current
 				// stays null.
 				pullNext();
-				Util.dialogFont.draw(batch, loadingText, loadingPos.x, loadingPos.y);
+				FontUtil.dialogFont.draw(batch, loadingText, loadingPos.x, loadingPos.y);
 			} else {
 				if (loader.isLoading()) {
-					Util.dialogFont.draw(batch, loadingText, loadingPos.x, loadingPos.y);
+					FontUtil.dialogFont.draw(batch, loadingText, loadingPos.x, loadingPos.y);
 				} else if (loader.hasFailed()) {
-					Util.dialogFont.draw(batch, "Can't load more.", loadingPos.x, loadingPos.y);
+					FontUtil.dialogFont.draw(batch, "Can't load more.", loadingPos.x, loadingPos.y);
 				}
 			}
 		} else {
-			Util.dialogFont.draw(batch, current.text, x + Util.dp32 + Util.dp8 * 2, y + height - Util.dialogTitleBarHeight - Util.dp8);
+			FontUtil.dialogFont.draw(batch, current.text, rect.x + Util.dp32 + Util.dp8 * 2, rect.y + rect.height - Util.dialogTitleBarHeight - Util.dp8);
 
 			// Fits by the longer side: a 128x64 image (ar 2) takes the full spaceWidth and half of
 			// that as its height.
 			float ar = (float)current.image.getWidth() / current.image.getHeight();
-			float spaceWidth = width - Util.dp32 * 2 - Util.dp8 * 4;
-			float spaceHeight = height - Util.dp48 * 2 - Util.dp8 * 4 - Util.dialogTitleBarHeight;
+			float spaceWidth = rect.width - Util.dp32 * 2 - Util.dp8 * 4;
+			float spaceHeight = rect.height - Util.dp48 * 2 - Util.dp8 * 4 - Util.dialogTitleBarHeight;
 
 			float finalWidth, finalHeight;
 
@@ -180,7 +180,7 @@ public class DailySilhouettesPanel extends Panel {
 
 			// Centres the image in the free space right of the previous button and above the
 			// bottom buttons.
-			batch.draw(current.texture, (spaceWidth - finalWidth) * 0.5f + (x + Util.dp32 + Util.dp8 * 2), (spaceHeight - finalHeight) * 0.5f + (y + Util.dp48 + Util.dp8 * 2), finalWidth, finalHeight);
+			batch.draw(current.texture, (spaceWidth - finalWidth) * 0.5f + (rect.x + Util.dp32 + Util.dp8 * 2), (spaceHeight - finalHeight) * 0.5f + (rect.y + Util.dp48 + Util.dp8 * 2), finalWidth, finalHeight);
 
 			load.draw(batch);
 		}

@@ -903,7 +903,7 @@ public class MainMenu extends Widget implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return this.visible;
     }
 

@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
+import com.zalnodor.pixly.FontUtil;
 import com.zalnodor.pixly.IapBundle;
 import com.zalnodor.pixly.LoadingThread;
 import com.zalnodor.pixly.Pixly;
@@ -161,9 +162,9 @@ public class DonateScreen extends Panel {
 		Gdx.gl20.glDisable(GL20.GL_BLEND);
 		
 		batch.begin();
-		 Util.drawSmallStrokedWrappedText(
+		 FontUtil.drawSmallStrokedWrappedText(
 				 batch, 
-				 Util.dialogFont, 
+				 FontUtil.dialogFont, 
 				 area.x+Util.dp8, 
 				 area.y+area.height-Util.dp8, 
 				 Util.uniLine*1.5f, 
@@ -174,11 +175,11 @@ public class DonateScreen extends Panel {
 				"You don't need to donate to use the app features, but donating is recommended to help the app development.\n\n" +
 				"Also, all the interstitial ads when saving will be gone for all your devices if you donate any value!");
 		 
-		 Util.drawSmallStrokedText(
+		 FontUtil.drawSmallStrokedText(
 				 batch,
-				 Util.dialogFont,
+				 FontUtil.dialogFont,
 				 area.x+Util.dp8,
-				 donationSlider.rect.y+(Util.dp48)+Util.dp8+Util.dialogFont.getCapHeight(),
+				 donationSlider.rect.y+(Util.dp48)+Util.dp8+FontUtil.dialogFont.getCapHeight(),
 				 Util.uniLine*1.5f,
 				 Color.BLACK,
 				 Color.WHITE,
@@ -196,9 +197,9 @@ public class DonateScreen extends Panel {
 		donationSlider.draw(batch,shaper);
 		
 		batch.begin();
-		 Util.drawSmallStrokedText(
+		 FontUtil.drawSmallStrokedText(
 				 batch, 
-				 Util.small24pt, 
+				 FontUtil.small24pt, 
 				 area.x+Util.dp12, 
 				 donationSlider.rect.y-Util.dp4, 
 				 Util.uniLine*1.5f, 
@@ -206,9 +207,9 @@ public class DonateScreen extends Panel {
 				 Color.WHITE, 
 				 products.get(0).getPrice());
 		 
-		 Util.drawSmallStrokedText(
+		 FontUtil.drawSmallStrokedText(
 				 batch, 
-				 Util.small24pt, 
+				 FontUtil.small24pt, 
 				 area.x+area.width-Util.dp8-Util.dp48, 
 				 donationSlider.rect.y-Util.dp4, 
 				 Util.uniLine*1.5f, 

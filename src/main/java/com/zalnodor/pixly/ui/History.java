@@ -276,8 +276,8 @@ public class History extends Panel {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         if (!isShowing()) return false;
-        return scrollBar.scrolled(amount);
+        return scrollBar.scrolled(amountX, amountY);
     }
 }

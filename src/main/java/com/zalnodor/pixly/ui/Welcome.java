@@ -11,6 +11,9 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.utils.Align;
+import com.zalnodor.pixly.FontUtil;
 import com.zalnodor.pixly.IapBundle;
 import com.zalnodor.pixly.LoadingThread;
 import com.zalnodor.pixly.Pixly;
@@ -73,22 +76,22 @@ public class Welcome extends Panel {
 	 */
 	@Override public void recalcSize() {
 		totalOffset = 0;
-		float xs = Util.dialogFont.getScaleX(), ys = Util.dialogFont.getScaleX();
-		text1.set((Gdx.graphics.getWidth() - Util.dialogFont.getBounds(hithere).width) * 0.5f, Gdx.graphics.getHeight() - Util.dp48);
-		totalOffset += Util.dialogFont.getLineHeight();
+		float xs = FontUtil.dialogFont.getScaleX(), ys = FontUtil.dialogFont.getScaleX();
+		text1.set((Gdx.graphics.getWidth() - new GlyphLayout(FontUtil.dialogFont, hithere).width) * 0.5f, Gdx.graphics.getHeight() - Util.dp48);
+		totalOffset += FontUtil.dialogFont.getLineHeight();
 		offset1 = totalOffset;
 		// getLineHeight and getBounds follow the current scale, so the title is measured at scale
 		// 10 and the scale is restored before anything else is measured.
-		Util.dialogFont.setScale(10);
-		text2.set((Gdx.graphics.getWidth() - Util.dialogFont.getBounds(title).width) * 0.5f, Gdx.graphics.getHeight() - Util.dp48 - offset1);
-		totalOffset += Util.dialogFont.getLineHeight();
+		FontUtil.dialogFont.getData().setScale(10);
+		text2.set((Gdx.graphics.getWidth() - new GlyphLayout(FontUtil.dialogFont, title).width) * 0.5f, Gdx.graphics.getHeight() - Util.dp48 - offset1);
+		totalOffset += FontUtil.dialogFont.getLineHeight();
 		offset2 = totalOffset;
-		Util.dialogFont.setScale(xs, ys);
-		totalOffset += Util.dialogFont.getLineHeight() + Util.dp32;
+		FontUtil.dialogFont.getData().setScale(xs, ys);
+		totalOffset += FontUtil.dialogFont.getLineHeight() + Util.dp32;
 		offset3 = totalOffset;
-		text3.set((Gdx.graphics.getWidth() - Util.dialogFont.getBounds(arteditor).width) * 0.5f, Gdx.graphics.getHeight() - Util.dp48 - offset2);
+		text3.set((Gdx.graphics.getWidth() - new GlyphLayout(FontUtil.dialogFont, arteditor).width) * 0.5f, Gdx.graphics.getHeight() - Util.dp48 - offset2);
 		text4.set(Util.dp48, Gdx.graphics.getHeight() - Util.dp48 - offset3, Gdx.graphics.getWidth() - Util.dp48 * 2);
-		totalOffset += Util.dialogFont.getWrappedBounds(creditsText, text4.z).height;
+		totalOffset += new GlyphLayout(FontUtil.dialogFont, creditsText, FontUtil.dialogFont.getColor(), text4.z, Align.left, true).height;
 		totalOffset += Util.dp32;
 		// Three equal buttons share the span, each losing dp4 as a gap. With width 1000 and dp
 		// units of 1: btnStart 40, btnEnd 952, btnSize 304, so each button is 300 wide.
@@ -134,15 +137,15 @@ public class Welcome extends Panel {
 			donate.draw(batch, shaper, 0, sb.scrolled);
 		}
 		start.draw(batch, shaper, 0, sb.scrolled);
-		Util.drawSmallStrokedText(batch, Util.dialogFont, text1.x, text1.y + sb.scrolled, Util.uniLine * 1.5f, Color.BLACK, Color.WHITE, hithere);
-		float xs = Util.dialogFont.getScaleX(), ys = Util.dialogFont.getScaleX();
+		FontUtil.drawSmallStrokedText(batch, FontUtil.dialogFont, text1.x, text1.y + sb.scrolled, Util.uniLine * 1.5f, Color.BLACK, Color.WHITE, hithere);
+		float xs = FontUtil.dialogFont.getScaleX(), ys = FontUtil.dialogFont.getScaleX();
 		// Same scale switch as in recalcSize, so the title is drawn at the size it was measured
 		// at.
-		Util.dialogFont.setScale(10);
-		Util.drawSmallStrokedText(batch, Util.dialogFont, text2.x, text2.y + sb.scrolled, Util.uniLine * 1.5f, Color.BLACK, Color.WHITE, title);
-		Util.dialogFont.setScale(xs, ys);
-		Util.drawSmallStrokedText(batch, Util.dialogFont, text3.x, text3.y + sb.scrolled, Util.uniLine * 1.5f, Color.BLACK, Color.WHITE, arteditor);
-		Util.drawSmallStrokedWrappedText(batch, Util.dialogFont, text4.x, text4.y + sb.scrolled, Util.uniLine * 1.5f, text4.z, Color.BLACK, Color.WHITE, creditsText);
+		FontUtil.dialogFont.getData().setScale(10);
+		FontUtil.drawSmallStrokedText(batch, FontUtil.dialogFont, text2.x, text2.y + sb.scrolled, Util.uniLine * 1.5f, Color.BLACK, Color.WHITE, title);
+		FontUtil.dialogFont.getData().setScale(xs, ys);
+		FontUtil.drawSmallStrokedText(batch, FontUtil.dialogFont, text3.x, text3.y + sb.scrolled, Util.uniLine * 1.5f, Color.BLACK, Color.WHITE, arteditor);
+		FontUtil.drawSmallStrokedWrappedText(batch, FontUtil.dialogFont, text4.x, text4.y + sb.scrolled, Util.uniLine * 1.5f, text4.z, Color.BLACK, Color.WHITE, creditsText);
 		batch.end();
 		ScissorStack.popScissors();
 		sb.draw(shaper, batch);

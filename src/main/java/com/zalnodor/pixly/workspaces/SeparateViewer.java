@@ -45,7 +45,7 @@ public class SeparateViewer extends Workspace {
                     @Override
                     public void canceled() {
                     }
-                }, "index", "");
+                }, "index", "", "");
             }
             break;
 
@@ -69,7 +69,7 @@ public class SeparateViewer extends Workspace {
                     @Override
                     public void canceled() {
                     }
-                }, "index", "");
+                }, "index", "", "");
             }
             break;
 
@@ -114,7 +114,7 @@ public class SeparateViewer extends Workspace {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

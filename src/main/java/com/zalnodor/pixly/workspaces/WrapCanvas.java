@@ -10,6 +10,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.zalnodor.pixly.FontUtil;
 import com.zalnodor.pixly.Pixly;
 import com.zalnodor.pixly.Util;
 import com.zalnodor.pixly.Workspace;
@@ -192,7 +193,7 @@ public class WrapCanvas extends Workspace {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -273,7 +274,7 @@ public class WrapCanvas extends Workspace {
         okButton.draw(batch);
         cancelButton.draw(batch);
         String tt = "X: " + x + "; Y: " + y;
-        Util.drawSmallStrokedText(batch, Util.dialogFont, Util.dp8, Util.dialogFont.getCapHeight() + Util.dp8, Util.duoLine, Color.BLACK, Color.WHITE, tt);
+        FontUtil.drawSmallStrokedText(batch, FontUtil.dialogFont, Util.dp8, FontUtil.dialogFont.getCapHeight() + Util.dp8, Util.duoLine, Color.BLACK, Color.WHITE, tt);
         batch.end();
     }
 }

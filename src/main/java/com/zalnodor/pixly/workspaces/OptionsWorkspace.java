@@ -2,6 +2,7 @@ package com.zalnodor.pixly.workspaces;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -9,11 +10,17 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntMap;
+import com.zalnodor.pixly.ColorDialog;
+import com.zalnodor.pixly.FontUtil;
+import com.zalnodor.pixly.NamedValue;
 import com.zalnodor.pixly.Pixly;
 import com.zalnodor.pixly.Util;
 import com.zalnodor.pixly.Workspace;
 import com.zalnodor.pixly.ui.Button;
+import com.zalnodor.pixly.ui.ColorChooser;
 import com.zalnodor.pixly.ui.ScrollBar;
 import com.zalnodor.pixly.ui.Spinner;
 import com.zalnodor.pixly.ui.VisualSlider;
@@ -22,14 +29,13 @@ import com.zalnodor.pixly.ui.Widget;
 import java.lang.reflect.Field;
 
 /**
- * Full-screen options page for one target object. Each register call appends one row of height
+ * Full-screen options page; rows edit their own targets. Each register call appends one row of height
  * dp48+dp8, below the header and above the Ok button; rows scroll inside visibleArea.
  */
-public class ToolOptions extends Workspace{
-	public ToolOptions(Pixly _pixly, Object _target, TextureRegion _icon, String _title){
+public class OptionsWorkspace extends Workspace{
+	public OptionsWorkspace(Pixly _pixly, TextureRegion _icon, String _title){
 		super(_pixly);
 
-		target = _target;
 		icon = _icon;
 		title = _title;
 		startCallbacks = new Array<StartCallback>();
@@ -41,6 +47,7 @@ public class ToolOptions extends Workspace{
 		((Button)okBtn).offset = new Rectangle(-Util.dp48phi*0.5f, Util.dp8, Util.dp48phi, Util.dp48);
 		okBtn.callback = new Button.Callback(){
 			public void trigger(){
+				if(okCallback != null) okCallback.run();
 				end();
 			}
 		};
@@ -58,8 +65,8 @@ public class ToolOptions extends Workspace{
 		headerSize = Util.deviceType == 2 ? Util.dp96*Util.phi : Util.dp96+Util.dp16;
 
 		titleScale = Math.round(Util.deviceType == 2 ? 8.0f*Util.density : 6.0f*Util.density);
-		Util.munroNarrow48pt.setScale( titleScale );
-		titleY = Gdx.graphics.getHeight()-headerSize*0.5f + Util.calculateHalfCap( Util.munroNarrow48pt );
+		FontUtil.munroNarrow48pt.getData().setScale( titleScale );
+		titleY = Gdx.graphics.getHeight()-headerSize*0.5f + Util.calculateHalfCap( FontUtil.munroNarrow48pt );
 
 		visibleArea.set(0,Util.dp48+Util.dp16+1, Gdx.graphics.getWidth()-Util.dp4, Gdx.graphics.getHeight()-headerSize-Util.dp48-Util.dp16);
 		// Content height depends on lines, so this must run again after rows are registered;
@@ -112,8 +119,8 @@ public class ToolOptions extends Workspace{
 		return true;
 	}
 
-	public boolean scrolled(int amount){
-		scrollbar.scrolled(amount);
+	public boolean scrolled(float amountX, float amountY){
+		scrollbar.scrolled(amountX, amountY);
 		return true;
 	}
 
@@ -158,10 +165,10 @@ public class ToolOptions extends Workspace{
 			okBtn.draw(batch);
 
 			// The font is shared, so its scale is set again before drawing the title.
-			Util.munroNarrow48pt.setScale( titleScale );
-			Util.munroNarrow48pt.draw(batch, title, Util.dp8+Util.dp96+Util.dp32, titleY);
+			FontUtil.munroNarrow48pt.getData().setScale( titleScale );
+			FontUtil.munroNarrow48pt.draw(batch, title, Util.dp8+Util.dp96+Util.dp32, titleY);
 
-			batch.draw(icon, Util.dp8, Gdx.graphics.getHeight()-headerSize*0.5f-Util.dp48, Util.dp96,Util.dp96);
+			if(icon != null) batch.draw(icon, Util.dp8, Gdx.graphics.getHeight()-headerSize*0.5f-Util.dp48, Util.dp96,Util.dp96);
 		// Flush before pushing the scissor so the header sprites are not clipped.
 		batch.flush();
 		// Draw scrollable items.
@@ -170,8 +177,8 @@ public class ToolOptions extends Workspace{
 		Widget.DrawingType type = Widget.DrawingType.Sprites;
 		for(int i=0; i<lineNames.size; ++i){
 			// Row i label sits i*(dp48+dp8) below the first row and moves with scrollbar.scrolled.
-			Util.dialogFont.draw(batch, lineNames.get(i), Util.dp8, Gdx.graphics.getHeight()-i*(Util.dp48+Util.dp8)-
-				headerSize-Util.dp16-Util.dp24+Util.dialogFontHalfCap+scrollbar.scrolled);
+			FontUtil.dialogFont.draw(batch, lineNames.get(i), Util.dp8, Gdx.graphics.getHeight()-i*(Util.dp48+Util.dp8)-
+				headerSize-Util.dp16-Util.dp24+FontUtil.dialogFontHalfCap+scrollbar.scrolled);
 		}
 
 		batch.end();
@@ -182,7 +189,8 @@ public class ToolOptions extends Workspace{
 	}
 
 	// Utility functions
-	public void registerBoolean(final String name, final String field){
+	public int registerBoolean(final Object target, final String name, final String field){
+		final int id = lines;
 		// The field must be public and boolean. getField also finds inherited public fields. On
 		// any failure the error is logged and no row is added, so lines stays unchanged.
 		final Class<?> cls = target.getClass();
@@ -208,8 +216,9 @@ public class ToolOptions extends Workspace{
 						// label.
 						fd.setBoolean(target, btn.selected);
 						btn.setText(btn.selected ? "Yes" : "No");
+						runEditCallback(id);
 					} catch(Exception e){
-						Gdx.app.error("ToolOptions", "Unable to change state of `"+name+"` for `"+cls.getSimpleName()+"`. `"+e.toString()+"`");
+						Gdx.app.error("OptionsWorkspace", "Unable to change state of `"+name+"` for `"+cls.getSimpleName()+"`. `"+e.toString()+"`");
 					}
 				}
 			};
@@ -222,16 +231,19 @@ public class ToolOptions extends Workspace{
 					try{
 						btn.selected = fd.getBoolean(target);
 					} catch(Exception e){
-						Gdx.app.error("ToolOptions", "Unable to change state of `"+name+"` for `"+cls.getSimpleName()+"`. `"+e.toString()+"`");
+						Gdx.app.error("OptionsWorkspace", "Unable to change state of `"+name+"` for `"+cls.getSimpleName()+"`. `"+e.toString()+"`");
 					}
 				}
 			});
+			return id;
 		} catch(Exception e){
-			Gdx.app.error("ToolOptions", "Failed to register boolean `"+name+"` on workspaces.ToolOptions for `"+cls.getSimpleName()+"` `"+e.toString()+"`");
+			Gdx.app.error("OptionsWorkspace", "Failed to register boolean `"+name+"` on workspaces.OptionsWorkspace for `"+cls.getSimpleName()+"` `"+e.toString()+"`");
 		}
+		return -1;
 	}
 
-	public void registerEnum(final String name, final String field){
+	public int registerEnum(final Object target, final String name, final String field){
+		final int id = lines;
 		final Class<?> cls = target.getClass();
 		try{
 			final Field fld = cls.getField(field);
@@ -251,8 +263,9 @@ public class ToolOptions extends Workspace{
 				public void onChange(Enum<?> previous, Enum<?> current){
 					try{
 						fld.set(target, current);
+						runEditCallback(id);
 					} catch(Exception e){
-						Gdx.app.error("ToolOptions", "Unable to change state of `"+name+"` for `"+cls.getSimpleName()+"`. `"+e.toString()+"`");
+						Gdx.app.error("OptionsWorkspace", "Unable to change state of `"+name+"` for `"+cls.getSimpleName()+"`. `"+e.toString()+"`");
 					}
 				}
 			};
@@ -265,13 +278,15 @@ public class ToolOptions extends Workspace{
 					try{
 						spinner.choosen = (Enum<?>)fld.get(target);
 					} catch(Exception e){
-						Gdx.app.error("ToolOptions", "Unable to change state of `"+name+"` for `"+cls.getSimpleName()+"`. `"+e.toString()+"`");
+						Gdx.app.error("OptionsWorkspace", "Unable to change state of `"+name+"` for `"+cls.getSimpleName()+"`. `"+e.toString()+"`");
 					}
 				}
 			});
+			return id;
 		} catch(Exception e){
-			Gdx.app.error("ToolOptions", "Failed to register enum `"+name+"` on workspaces.ToolOptions for `"+cls.getSimpleName()+"` `"+e.toString()+"`");
+			Gdx.app.error("OptionsWorkspace", "Failed to register enum `"+name+"` on workspaces.OptionsWorkspace for `"+cls.getSimpleName()+"` `"+e.toString()+"`");
 		}
+		return -1;
 	}
 
 	/**
@@ -314,6 +329,136 @@ public class ToolOptions extends Workspace{
 		lines++;
 	}
 
+	/**
+	 * Row with a ColorChooser that writes the chosen colour into a public Color field (in place).
+	 */
+	public int registerColor(final Object target, final String name, final String field){
+		final int id = lines;
+		try{
+			final Field fld = target.getClass().getField(field);
+			ColorDialog.CDCallback cb = new ColorDialog.CDCallback(){
+				public void startedEditing(){
+				}
+
+				public void colorChanged(Color newColor){
+					write(newColor);
+				}
+
+				public void endedEditing(Color newColor){
+					write(newColor);
+				}
+
+				void write(Color newColor){
+					try{
+						((Color)fld.get(target)).set(newColor);
+						runEditCallback(id);
+					} catch(Exception e){
+						Gdx.app.error("OptionsWorkspace", "Unable to change colour `"+name+"`. `"+e.toString()+"`");
+					}
+				}
+			};
+			final ColorChooser chooser = scrollbar.add(new ColorChooser(Gdx.graphics.getWidth()-Util.dp48phi2-Util.dp8,
+				Gdx.graphics.getHeight()-Util.dp48-lines*(Util.dp48+Util.dp8)-headerSize-Util.dp16, cb, pixly), Widget.MIDDLE_PRIORITY);
+			chooser.offset = new Rectangle(-Util.dp48phi2-Util.dp8,
+				-Util.dp48-lines*(Util.dp48+Util.dp8)-headerSize-Util.dp16,
+				Util.dp48phi2, Util.dp48);
+			chooser.percentage = new Rectangle(1, 1, 0, 0);
+			chooser.color.set((Color)fld.get(target));
+			addedWidgets.add(chooser);
+			lineNames.add(name);
+			lines++;
+
+			startCallbacks.add(new StartCallback(){
+				public void trigger(){
+					try{
+						chooser.color.set((Color)fld.get(target));
+					} catch(Exception e){
+						Gdx.app.error("OptionsWorkspace", "Unable to read colour `"+name+"`. `"+e.toString()+"`");
+					}
+				}
+			});
+			return id;
+		} catch(Exception e){
+			Gdx.app.error("OptionsWorkspace", "Failed to register colour `"+name+"` for `"+target.getClass().getSimpleName()+"` `"+e.toString()+"`");
+		}
+		return -1;
+	}
+
+	/**
+	 * Spinner row choosing one of values; the chosen value is written into the field (Vector2
+	 * values as a copy). On start the entry equal to the field's value is shown.
+	 */
+	public <T> int registerSelector(final Object target, final String name, final String field, final NamedValue<T>[] values){
+		final int id = lines;
+		try{
+			final Field fld = target.getClass().getField(field);
+			// Shows nothing chosen when the field holds none of the values.
+			final Spinner<NamedValue<T>> spinner = scrollbar.add(new Spinner<NamedValue<T>>(pixly, new Array<NamedValue<T>>(values),
+				find(values, fld.get(target)),
+				Gdx.graphics.getWidth()-Util.dp48phi2-Util.dp8,
+				Gdx.graphics.getHeight()-Util.dp48+Util.dp4-lines*(Util.dp48+Util.dp8)-headerSize-Util.dp16, Util.dp48phi2), Widget.MIDDLE_PRIORITY);
+			spinner.offset = new Rectangle(-Util.dp48phi2-Util.dp8,
+				-Util.dp48+Util.dp4-lines*(Util.dp48+Util.dp8)-headerSize-Util.dp16,
+				Util.dp48phi2, Util.dp40);
+			spinner.percentage = new Rectangle(1, 1, 0, 0);
+			spinner.maxItemsShowing = 2.5f;
+			spinner.callback = new Spinner.Callback<NamedValue<T>>(){
+				public void onChange(NamedValue<T> previous, NamedValue<T> current){
+					try{
+						Object v = current.value;
+						fld.set(target, v instanceof Vector2 ? ((Vector2)v).cpy() : v);
+						runEditCallback(id);
+					} catch(Exception e){
+						Gdx.app.error("OptionsWorkspace", "Unable to change state of `"+name+"`. `"+e.toString()+"`");
+					}
+				}
+			};
+			addedWidgets.add(spinner);
+			lineNames.add(name);
+			lines++;
+
+			startCallbacks.add(new StartCallback(){
+				public void trigger(){
+					try{
+						NamedValue<T> nv = find(values, fld.get(target));
+						if(nv != null) spinner.choosen = nv;
+					} catch(Exception e){
+						Gdx.app.error("OptionsWorkspace", "Unable to read state of `"+name+"`. `"+e.toString()+"`");
+					}
+				}
+			});
+			return id;
+		} catch(Exception e){
+			Gdx.app.error("OptionsWorkspace", "Failed to register selector `"+name+"` for `"+target.getClass().getSimpleName()+"` `"+e.toString()+"`");
+		}
+		return -1;
+	}
+
+	// The entry whose value equals v (numbers compared by value), or null.
+	private static <T> NamedValue<T> find(NamedValue<T>[] values, Object v){
+		for(NamedValue<T> nv : values){
+			if(nv.value instanceof Number && v instanceof Number){
+				if(((Number)nv.value).doubleValue() == ((Number)v).doubleValue()) return nv;
+			} else if(nv.value != null && nv.value.equals(v)) return nv;
+		}
+		return null;
+	}
+
+	/** Runs callback after the edit of row id has been written to its field. */
+	public void setEditCallbackFor(int id, Runnable callback){
+		if(id >= 0) editCallbacks.put(id, callback);
+	}
+
+	/** Runs callback when Ok is pressed, before the page ends. */
+	public void setOkCallback(Runnable callback){
+		okCallback = callback;
+	}
+
+	private void runEditCallback(int id){
+		Runnable r = editCallbacks.get(id);
+		if(r != null) r.run();
+	}
+
 	// Basically a callback that returns a float.
 	public interface PercentageCallback{
 		public float get();
@@ -331,10 +476,11 @@ public class ToolOptions extends Workspace{
 	 */
 	int lines = 0;
 
-	Object target;
 	TextureRegion icon;
 	String title;
 
+	IntMap<Runnable> editCallbacks = new IntMap<Runnable>();
+	Runnable okCallback;
 	Array<StartCallback> startCallbacks;
 	Array<Widget> addedWidgets;
 	Array<String> lineNames;
