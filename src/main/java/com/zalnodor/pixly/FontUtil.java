@@ -1,9 +1,11 @@
 package com.zalnodor.pixly;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Align;
 
 /**
@@ -20,7 +22,15 @@ public class FontUtil {
 		dialogFont = new BitmapFont();
 		dialogFont.getData().setScale(Math.max(1, Math.round(Util.density)));
 		dialogFont.setColor(Color.BLACK);
-		munroNarrow48pt = new BitmapFont();
+		// Munro Narrow's glyphs are about a third of the built-in font's at the same scale, so
+		// this stand-in scales by a third of what it is asked.
+		BitmapFont.BitmapFontData narrow = new BitmapFont.BitmapFontData(Gdx.files.classpath("com/badlogic/gdx/utils/lsans-15.fnt"), false) {
+			@Override
+			public void setScale(float scaleX, float scaleY) {
+				super.setScale(scaleX / 3, scaleY / 3);
+			}
+		};
+		munroNarrow48pt = new BitmapFont(narrow, (TextureRegion) null, true);
 		small24pt = new BitmapFont();
 		dialogFontHalfCap = Util.calculateHalfCap(dialogFont);
 	}

@@ -11,6 +11,7 @@ public class Frame {
 	public Frame(Pixmap backBuffer) {
 		this.backBuffer = backBuffer;
 		texture = new Texture(backBuffer);
+		texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 	}
 
 	/** Uploads the back buffer into the texture again. */
@@ -18,6 +19,7 @@ public class Frame {
 		if (texture.getWidth() != backBuffer.getWidth() || texture.getHeight() != backBuffer.getHeight()) {
 			texture.dispose();
 			texture = new Texture(backBuffer);
+			texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 		} else texture.draw(backBuffer, 0, 0);
 	}
 

@@ -334,6 +334,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 			}
 			texture = new FrameBuffer(Pixmap.Format.RGBA8888, width, height, false);
 			toolBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, width, height, false);
+			texture.getColorBufferTexture().setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 			frame = new Mesh(true, 8, 0, new VertexAttribute(VertexAttributes.Usage.Position, 2, "a_position"));
 			frame.setVertices(new float[]{0, 0, width, 0, width, 0, width, height, width, height, 0, height, 0, height, 0, 0});
 			brushMatrix.setToOrtho2D(0, height, width, -height);
@@ -699,8 +700,21 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		notYet();
 	}
 
+	/** Makes a copy of pixmap the whole artboard: one frame, one layer. */
 	public void loadImage(Pixmap pixmap) {
-		notYet();
+		Pixmap pm = blank(pixmap.getWidth(), pixmap.getHeight());
+		pm.drawPixmap(pixmap, 0, 0);
+		Array<Pixmap> pms = new Array<Pixmap>();
+		pms.add(pm);
+		mementoManager.clear();
+		currentFrame = currentLayer = 0;
+		setDocument(pms, pm.getWidth(), pm.getHeight(), 1);
+		selection = new Selection(pm.getWidth(), pm.getHeight());
+		handles = null;
+		changes = true;
+		fitImage();
+		layerEditor.updateLayerCountText();
+		animationEditor.updateFrameCountText();
 	}
 
 	public void addLayer(int index) {
@@ -754,6 +768,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		camera.update();
 
+		boolean iconShown = mainMenu.icon.visible;
 		if (currentWorkspace == null) drawArtboard();
 		batch.setProjectionMatrix(uicam.combined);
 		shaper.setProjectionMatrix(uicam.combined);
@@ -768,11 +783,16 @@ public class Pixly implements ApplicationListener, InputProcessor {
 			panels.get(i).draw(batch, shaper);
 		}
 		for (int i = panels.size - 1; i >= 0; i--) {
-			if (panels.get(i).done) panels.removeIndex(i).onRemoving();
+			if (panels.get(i).done) {
+				panels.removeIndex(i).onRemoving();
+				Gdx.graphics.requestRendering();
+			}
 		}
 		batch.setProjectionMatrix(uicam.combined);
 		shaper.setProjectionMatrix(uicam.combined);
 		mainMenu.draw(batch, shaper);
+		// The menu shows or hides its icon while drawing; the next frame shows that.
+		if (iconShown != mainMenu.icon.visible) Gdx.graphics.requestRendering();
 		batch.begin();
 		loadingThread.draw(batch);
 		basicToast.draw(batch);
