@@ -51,7 +51,9 @@ public class ColorDialog extends Panel {
 	/** sliders[s][p]: parameter p of colour system s. */
 	final VisualSlider[][] sliders;
 	final Button[] systemButtons;
-	final Button palettesButton, ok, cancel;
+	public final Button palettesButton;
+	final Button ok, cancel;
+	PaletteManager manager;
 	final Spinner<Palette> palettes;
 	final ColorsTable table;
 	float swatchX, swatchY, swatchW, swatchH;
@@ -89,7 +91,7 @@ public class ColorDialog extends Panel {
 		palettesButton.callback = new Button.Callback() {
 			@Override
 			public void trigger() {
-				pixly.panels.insert(0, new PaletteManager(pixly));
+				pixly.panels.insert(0, manager = new PaletteManager(pixly));
 			}
 		};
 		ok = add(new Button("Ok"), MIDDLE_PRIORITY);
@@ -281,7 +283,11 @@ public class ColorDialog extends Panel {
 
 	@Override
 	public void draw(SpriteBatch batch, ShapeRenderer shaper) {
-		// A palette deleted in the PaletteManager falls back to another one.
+		// The palette chosen in the PaletteManager becomes the current one; a deleted one falls back.
+		if (manager != null && manager.done) {
+			pixly.currentPalette = palettes.choosen = manager.palettes.choosen;
+			manager = null;
+		}
 		if (palettes.choosen == null || !pixly.palettes.contains(palettes.choosen, true)) {
 			palettes.choosen = currentPalette();
 			pixly.currentPalette = palettes.choosen;

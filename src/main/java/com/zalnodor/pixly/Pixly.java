@@ -28,6 +28,9 @@ import com.zalnodor.pixly.tools.RainbowBrush;
 import com.zalnodor.pixly.tools.RectangleTool;
 import com.zalnodor.pixly.tools.Tool;
 import com.zalnodor.pixly.ui.AnimationEditor;
+import com.zalnodor.pixly.ui.ArtboardControls;
+import com.zalnodor.pixly.ui.Coordinates;
+import com.zalnodor.pixly.ui.Rulers;
 import com.zalnodor.pixly.ui.Button;
 import com.zalnodor.pixly.ui.History;
 import com.zalnodor.pixly.ui.LayerEditor;
@@ -37,8 +40,23 @@ import com.zalnodor.pixly.ui.Panel;
 import com.zalnodor.pixly.ui.TextEdit;
 import com.zalnodor.pixly.ui.Welcome;
 import com.zalnodor.pixly.ui.Widget;
+import com.zalnodor.pixly.workspaces.FreeTransform;
 
 import java.nio.IntBuffer;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.squareup.gifencoder.GifEncoder;
+import com.squareup.gifencoder.ImageOptions;
+import com.squareup.gifencoder.NearestColorDitherer;
+import com.zalnodor.pixly.ui.FileOpenDialog;
+import com.zalnodor.pixly.ui.FileSaveDialog;
 
 /**
  * The editor: holds the image (frames of layers), draws the artboard and the interface, and routes
@@ -55,6 +73,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 	public Array<Panel> panels = new Array<Panel>();
 	public Workspace currentWorkspace;
 	public Workspace freeTransform;
+	Pixmap clipboard;
 	public MainMenu mainMenu;
 	public MiniView miniView;
 	public Widget zpb, rulers, coordinates;
@@ -62,6 +81,9 @@ public class Pixly implements ApplicationListener, InputProcessor {
 	public boolean changes;
 	public boolean loadedFromBackup;
 	public Handles handles;
+	/** The file Save writes to; null until the image was opened from or saved to a file. */
+	public FileHandle currentFile;
+	public int fps = 8;
 	public Selection selection;
 	public MementoManager mementoManager;
 	public LoadingThread loadingThread;
@@ -173,19 +195,24 @@ public class Pixly implements ApplicationListener, InputProcessor {
 			if (name.isEmpty()) continue;
 			palettes.add(Palette.loadJASC(Gdx.files.classpath("palettes/" + name + ".pal").read(), name));
 		}
+		loadOwnPalettes();
 		currentPalette = palettes.get(0);
 		loadGrids();
 
 		mementoManager = new MementoManager(this);
-		newArtboard(Util.preferences.getInteger("lastNewDialogWidth", 64), Util.preferences.getInteger("lastNewDialogHeight", 64));
+		if (Util.preferences.getBoolean("hasBackup", false) && openFrom(backupFile())) {
+			currentFile = null;
+			changes = loadedFromBackup = true;
+		} else newArtboard(Util.preferences.getInteger("lastNewDialogWidth", 64), Util.preferences.getInteger("lastNewDialogHeight", 64));
 
 		colorDialog = new ColorDialog(this);
+		freeTransform = new FreeTransform(this);
 		uiRoot = new Widget();
 		miniView = uiRoot.add(new MiniView(this), 300);
 		miniView.setShowing(Util.preferences.getBoolean("prefEnableMiniView", false));
-		zpb = uiRoot.add(new Widget(), 300);
-		rulers = uiRoot.add(new Widget(), 300);
-		coordinates = uiRoot.add(new Widget(), 300);
+		zpb = uiRoot.add(new ArtboardControls(this), 300);
+		rulers = uiRoot.add(new Rulers(this), 300);
+		coordinates = uiRoot.add(new Coordinates(this), 300);
 		zpb.visible = Util.preferences.getBoolean("prefEnableArtboardControls", false);
 		rulers.visible = Util.preferences.getBoolean("prefEnableRulers", false);
 		coordinates.visible = Util.preferences.getBoolean("prefEnableCoordinates", false);
@@ -601,103 +628,461 @@ public class Pixly implements ApplicationListener, InputProcessor {
 	}
 
 	public void openFile() {
-		notYet();
+		chooseImage("Open", this::openFrom);
+	}
+
+	/** Shows a FileOpenDialog for images and hands the chosen file to then. */
+	void chooseImage(String title, final Consumer<FileHandle> then) {
+		panels.insert(0, new FileOpenDialog(this, title, new FileOpenDialog.FODCallback() {
+			@Override
+			public void triggerLoad(FileHandle fileHandle) {
+				then.accept(fileHandle);
+			}
+
+			@Override
+			public void triggerCancel() {
+			}
+		}, false, new String[]{"png", "jpg", "jpeg", "bmp"}, null));
+	}
+
+	/** The animation definition beside an image: same name, .json. */
+	static FileHandle definitionOf(FileHandle image) {
+		return image.sibling(image.nameWithoutExtension() + ".json");
+	}
+
+	/** Opens an image with the frames and layers its definition names; false, with a toast, when it can't be read. */
+	boolean openFrom(FileHandle file) {
+		Array<Pixmap> cells = new Array<Pixmap>();
+		int w, h, count = 1, layers = 1, rate = 8;
+		try {
+			Pixmap sheet = new Pixmap(file);
+			w = sheet.getWidth();
+			h = sheet.getHeight();
+			if (definitionOf(file).exists()) {
+				JsonValue v = new JsonReader().parse(definitionOf(file));
+				w = v.getInt("width");
+				h = v.getInt("height");
+				count = v.getInt("frames");
+				layers = v.getInt("layers");
+				rate = v.getInt("fps", 8);
+			}
+			for (int f = 0; f < count; f++)
+				for (int l = 0; l < layers; l++) cells.add(cell(sheet, f * w, l * h, w, h));
+			sheet.dispose();
+		} catch (Exception e) {
+			for (Pixmap pm : cells) pm.dispose();
+			basicToast.show("Can't read " + file.name(), 3);
+			return false;
+		}
+		openDocument(cells, w, h, layers);
+		fps = rate;
+		currentFile = file;
+		changes = false;
+		return true;
+	}
+
+	/** The image at file, or null after a toast. */
+	Pixmap readImage(FileHandle file) {
+		try {
+			return new Pixmap(file);
+		} catch (Exception e) {
+			basicToast.show("Can't read " + file.name(), 3);
+			return null;
+		}
+	}
+
+	/** A w by h copy of src from x, y (transparent past its edges). */
+	static Pixmap cell(Pixmap src, int x, int y, int w, int h) {
+		Pixmap pm = blank(w, h);
+		pm.drawPixmap(src, 0, 0, x, y, w, h);
+		return pm;
+	}
+
+	/** Makes pixmaps (layers per frame) the whole artboard at its first frame and layer, with no undo steps. */
+	void openDocument(Array<Pixmap> pixmaps, int w, int h, int layers) {
+		mementoManager.clear();
+		for (Frame f : frames) f.backBuffer.dispose();
+		currentFrame = currentLayer = 0;
+		setDocument(pixmaps, w, h, layers);
+		selection = new Selection(w, h);
+		handles = null;
+		fitImage();
+		updateCounts();
+	}
+
+	void updateCounts() {
+		if (layerEditor == null) return;
+		layerEditor.updateLayerCountText();
+		layerEditor.calculateScrollLength();
+		animationEditor.updateFrameCountText();
+		animationEditor.calculateScrollLength();
 	}
 
 	public void openSheet() {
-		notYet();
+		chooseImage("Open sprite-sheet", file -> Gdx.input.getTextInput(new Input.TextInputListener() {
+			@Override
+			public void input(String text) {
+				String[] n = text.trim().split("\\D+");
+				try {
+					openSheetFrom(file, Integer.parseInt(n[0]), Integer.parseInt(n[n.length - 1]));
+				} catch (NumberFormatException e) {
+					basicToast.show("Type the cell size as width x height.", 3);
+				}
+			}
+
+			@Override
+			public void canceled() {
+			}
+		}, "Cell width x height", imageWidth + "x" + imageHeight, ""));
+	}
+
+	/** Opens the sheet as one frame per cw by ch cell, row by row. */
+	void openSheetFrom(FileHandle file, int cw, int ch) {
+		Pixmap sheet = readImage(file);
+		if (sheet == null) return;
+		if (cw < 1 || ch < 1 || cw > sheet.getWidth() || ch > sheet.getHeight()) {
+			sheet.dispose();
+			basicToast.show("The cells don't fit in the image.", 3);
+			return;
+		}
+		Array<Pixmap> cells = new Array<Pixmap>();
+		for (int y = 0; y + ch <= sheet.getHeight(); y += ch)
+			for (int x = 0; x + cw <= sheet.getWidth(); x += cw) cells.add(cell(sheet, x, y, cw, ch));
+		sheet.dispose();
+		openDocument(cells, cw, ch, 1);
+		currentFile = null;
+		changes = true;
 	}
 
 	public void importFrames() {
-		notYet();
+		chooseImage("Import frame", this::importFrom);
+	}
+
+	/** Adds the image as the current layer of a new frame after the current one, cropped or padded at the top left. */
+	void importFrom(FileHandle file) {
+		Pixmap pm = readImage(file);
+		if (pm == null) return;
+		Array<Pixmap> layers = new Array<Pixmap>();
+		for (int l = 0; l < layerCount; l++) layers.add(l == currentLayer ? cell(pm, 0, 0, imageWidth, imageHeight) : blank(imageWidth, imageHeight));
+		pm.dispose();
+		putFrame(currentFrame + 1, layers, "Import frame");
 	}
 
 	public void save() {
-		notYet();
+		if (handles != null) handles.refreshThen(this, () -> basicToast.show("Can't reach " + handles.getTitle(), 3), this::saveToHandles);
+		else if (currentFile != null) saveTo(currentFile);
+		else saveAs();
+	}
+
+	/** Writes the image and, when there is one, the definition through handles. */
+	void saveToHandles() {
+		try {
+			byte[] png = documentPNG();
+			OutputStream out = handles.getImageOutputStream();
+			out.write(png);
+			out.close();
+			handles.setImageSize(png.length);
+			OutputStream def = frames.size > 1 ? handles.getDefinitionOutputStream() : null;
+			if (def != null) {
+				byte[] d = definition().getBytes("UTF-8");
+				def.write(d);
+				def.close();
+				handles.setDefinitionSize(d.length);
+			}
+			handles.commitFiles(ar);
+			changes = false;
+			basicToast.show("Saved " + handles.getTitle(), 2);
+		} catch (IOException e) {
+			basicToast.show("Can't write " + handles.getTitle(), 3);
+		}
 	}
 
 	public void saveAs() {
-		notYet();
+		chooseSave("image/png", "png", this::saveTo);
+	}
+
+	/** Shows a FileSaveDialog and hands the chosen file to then. */
+	void chooseSave(String mime, String extension, final Consumer<FileHandle> then) {
+		panels.insert(0, new FileSaveDialog(this, false, new FileSaveDialog.FSDCallback() {
+			@Override
+			public void triggerSave(FileHandle fileHandle) {
+				then.accept(fileHandle);
+			}
+
+			@Override
+			public void triggerCancel() {
+			}
+		}, mime, extension));
+	}
+
+	/** Saves the image to file, which becomes the one Save writes. */
+	boolean saveTo(FileHandle file) {
+		if (!writeDocument(file)) return false;
+		currentFile = file;
+		handles = null;
+		changes = false;
+		return true;
+	}
+
+	/** Writes the PNG (frame f, layer l in the cell at column f, row l) and, for more than one cell, the definition. */
+	boolean writeDocument(FileHandle file) {
+		FileHandle def = definitionOf(file);
+		if (frames.size > 1) {
+			if (!write(def, definition().getBytes())) return false;
+		} else if (def.exists()) def.delete();
+		return write(file, documentPNG());
+	}
+
+	String definition() {
+		return "{\"width\":" + imageWidth + ",\"height\":" + imageHeight + ",\"frames\":" + frameCount() + ",\"layers\":" + layerCount + ",\"fps\":" + fps + "}";
+	}
+
+	byte[] documentPNG() {
+		Pixmap sheet = blank(imageWidth * frameCount(), imageHeight * layerCount);
+		for (int i = 0; i < frames.size; i++) sheet.drawPixmap(frames.get(i).backBuffer, i / layerCount * imageWidth, i % layerCount * imageHeight);
+		return png(sheet);
+	}
+
+	/** The frame with its layers drawn bottom to top. */
+	Pixmap merged(int frame) {
+		Pixmap pm = blank(imageWidth, imageHeight);
+		pm.setBlending(Pixmap.Blending.SourceOver);
+		for (int l = 0; l < layerCount; l++) pm.drawPixmap(frames.get(frame * layerCount + l).backBuffer, 0, 0);
+		return pm;
+	}
+
+	/** PNG bytes of pm, which is disposed. */
+	static byte[] png(Pixmap pm) {
+		PixmapIO.PNG png = new PixmapIO.PNG();
+		png.setFlipY(false);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			png.write(out, pm);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		} finally {
+			png.dispose();
+			pm.dispose();
+		}
+		return out.toByteArray();
+	}
+
+	/** Writes data to file with a toast saying how it went. */
+	boolean write(FileHandle file, byte[] data) {
+		try {
+			file.writeBytes(data, false);
+			basicToast.show("Saved " + file.name(), 2);
+			return true;
+		} catch (RuntimeException e) {
+			basicToast.show("Can't write " + file.name(), 3);
+			return false;
+		}
 	}
 
 	public void exportGIF() {
-		notYet();
+		chooseSave("image/gif", "gif", f -> write(f, gif()));
+	}
+
+	/** Every frame, layers merged, at fps; pixels drop their alpha. */
+	byte[] gif() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			GifEncoder encoder = new GifEncoder(out, imageWidth, imageHeight, 0);
+			ImageOptions options = new ImageOptions().setDelay(1000 / Math.max(1, fps), TimeUnit.MILLISECONDS).setDitherer(NearestColorDitherer.INSTANCE);
+			int[] rgb = new int[imageWidth * imageHeight];
+			for (int f = 0; f < frameCount(); f++) {
+				Pixmap pm = merged(f);
+				for (int i = 0; i < rgb.length; i++) rgb[i] = pm.getPixel(i % imageWidth, i / imageWidth) >>> 8;
+				pm.dispose();
+				encoder.addImage(rgb, imageWidth, options);
+			}
+			encoder.finishEncoding();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return out.toByteArray();
 	}
 
 	public void exportFrame() {
-		notYet();
+		chooseSave("image/png", "png", f -> write(f, png(merged(currentFrame))));
 	}
 
 	public void exportFrames() {
-		notYet();
+		chooseSave("image/png", "png", f -> {
+			for (int i = 0; i < frameCount(); i++) write(f.sibling(f.nameWithoutExtension() + "_" + (i + 1) + ".png"), png(merged(i)));
+		});
 	}
 
 	public void exportSpriteSheet() {
-		notYet();
+		chooseSave("image/png", "png", f -> write(f, spriteSheet()));
+	}
+
+	/** The merged frames side by side. */
+	byte[] spriteSheet() {
+		Pixmap sheet = blank(imageWidth * frameCount(), imageHeight);
+		for (int f = 0; f < frameCount(); f++) {
+			Pixmap pm = merged(f);
+			sheet.drawPixmap(pm, f * imageWidth, 0);
+			pm.dispose();
+		}
+		return png(sheet);
 	}
 
 	public void share() {
-		notYet();
+		FileHandle f = Gdx.files.external("Pixly/share.png");
+		if (write(f, png(merged(currentFrame)))) ar.share(f, "image/png");
 	}
 
 	public void shareGIF() {
-		notYet();
+		FileHandle f = Gdx.files.external("Pixly/share.gif");
+		if (write(f, gif())) ar.share(f, "image/gif");
 	}
 
+	/** Shows the latest ten themes of the @PixelDailies feed, one a line. */
 	public void openDailies() {
-		notYet();
+		SilhouetteLoader.fetch("themes.json", body -> {
+			String text = "Can't reach the @PixelDailies feed.";
+			try {
+				com.badlogic.gdx.utils.JsonValue themes = new com.badlogic.gdx.utils.JsonReader().parse(new String(body, "UTF-8"));
+				StringBuilder sb = new StringBuilder();
+				for (int i = 0; i < Math.min(10, themes.size); i++) sb.append(i > 0 ? "\n" : "").append(themes.get(i).asString());
+				text = themes.size > 0 ? sb.toString() : "No themes yet.";
+			} catch (Exception e) {
+				// unreachable or unreadable: the message says so
+			}
+			final String message = text;
+			Gdx.app.postRunnable(() -> MultiAnswerDialog.showMessageDialog(this, "@PixelDailies", message));
+		});
 	}
 
 	public void openSilhouettes() {
 		panels.insert(0, new DailySilhouettesPanel(this));
 	}
 
+	/** Makes the selected pixels (all while nothing is selected) of the current layer transparent. */
 	public void clear() {
-		notYet();
+		mementoManager.registerSnapshot("Clear", atlases.get("MainMenu").get("clear"));
+		clearSelected();
+	}
+
+	void clearSelected() {
+		Pixmap pm = getBackBuffer();
+		pm.setBlending(Pixmap.Blending.None);
+		for (int y = 0; y < imageHeight; y++)
+			for (int x = 0; x < imageWidth; x++) if (selection.allows(x, y)) pm.drawPixel(x, y, 0);
+		read(pm);
+		changes = true;
 	}
 
 	public void cutSelected() {
-		notYet();
+		copySelected();
+		mementoManager.registerSnapshot("Cut", atlases.get("MainMenu").get("cutSelected"));
+		clearSelected();
 	}
 
+	/** Keeps the selected pixels (all while nothing is selected) of the current layer. */
 	public void copySelected() {
-		notYet();
+		if (clipboard != null) clipboard.dispose();
+		clipboard = blank(imageWidth, imageHeight);
+		Pixmap pm = getBackBuffer();
+		for (int y = 0; y < imageHeight; y++)
+			for (int x = 0; x < imageWidth; x++) if (selection.allows(x, y)) clipboard.drawPixel(x, y, pm.getPixel(x, y));
 	}
 
+	/** Floats the copied pixels over the layer in the free transform. */
 	public void pasteSelected() {
-		notYet();
+		if (clipboard == null) {
+			basicToast.show("Nothing to paste.", 2);
+			return;
+		}
+		Pixmap pm = blank(clipboard.getWidth(), clipboard.getHeight());
+		pm.drawPixmap(clipboard, 0, 0);
+		((FreeTransform) freeTransform).pasting = pm;
+		currentWorkspace = freeTransform;
+		freeTransform.start();
+	}
+
+	/** Flips the current layer left to right (flipX) and/or top to bottom (flipY). */
+	void flip(String name, String icon, boolean flipX, boolean flipY) {
+		mementoManager.registerSnapshot(name, atlases.get("MainMenu").get(icon));
+		Pixmap pm = getBackBuffer(), old = blank(imageWidth, imageHeight);
+		old.drawPixmap(pm, 0, 0);
+		for (int y = 0; y < imageHeight; y++)
+			for (int x = 0; x < imageWidth; x++)
+				pm.drawPixel(flipX ? imageWidth - 1 - x : x, flipY ? imageHeight - 1 - y : y, old.getPixel(x, y));
+		old.dispose();
+		read(pm);
+		changes = true;
 	}
 
 	public void horizontalMirror() {
-		notYet();
+		flip("Horizontal Mirror", "hmirror", true, false);
 	}
 
 	public void verticalMirror() {
-		notYet();
+		flip("Vertical Mirror", "vmirror", false, true);
 	}
 
 	public void rotate180() {
-		notYet();
+		flip("Rotate 180\u00b0", "rot180", true, true);
+	}
+
+	/** Turns every frame and layer a quarter, clockwise or not; width and height swap. */
+	void rotate90(boolean cw) {
+		mementoManager.registerDocument(cw ? "Rotate 90\u00b0 CW" : "Rotate 90\u00b0 CCW", atlases.get("MainMenu").get(cw ? "rot90cw" : "rot90ccw"));
+		Array<Pixmap> turned = new Array<Pixmap>();
+		for (Frame f : frames) {
+			Pixmap src = f.backBuffer, dst = blank(imageHeight, imageWidth);
+			for (int y = 0; y < imageHeight; y++)
+				for (int x = 0; x < imageWidth; x++)
+					dst.drawPixel(cw ? imageHeight - 1 - y : y, cw ? x : imageWidth - 1 - x, src.getPixel(x, y));
+			src.dispose();
+			turned.add(dst);
+		}
+		setDocument(turned, imageHeight, imageWidth, layerCount);
+		changes = true;
 	}
 
 	public void rotate90cw() {
-		notYet();
+		rotate90(true);
 	}
 
 	public void rotate90ccw() {
-		notYet();
+		rotate90(false);
 	}
 
 	public void selectionToPattern() {
 		selection.toPattern();
 	}
 
+	/** New size for every frame and layer, the pixels kept at the anchor (0 top-left … 8 bottom-right). */
 	public void resizeCanvas(int width, int height, int anchor) {
-		notYet();
+		mementoManager.registerDocument("Resize Canvas", atlases.get("MainMenu").get("resize"));
+		int ox = (width - imageWidth) * (anchor % 3) / 2, oy = (height - imageHeight) * (anchor / 3) / 2;
+		Array<Pixmap> resized = new Array<Pixmap>();
+		for (Frame f : frames) {
+			Pixmap pm = blank(width, height);
+			pm.drawPixmap(f.backBuffer, ox, oy);
+			f.backBuffer.dispose();
+			resized.add(pm);
+		}
+		setDocument(resized, width, height, layerCount);
+		changes = true;
 	}
 
+	/** Scales every frame and layer to the new size, nearest neighbour. */
 	public void resizeImage(int width, int height) {
-		notYet();
+		mementoManager.registerDocument("Resize Image", atlases.get("MainMenu").get("resize"));
+		Array<Pixmap> resized = new Array<Pixmap>();
+		for (Frame f : frames) {
+			Pixmap pm = blank(width, height);
+			for (int y = 0; y < height; y++)
+				for (int x = 0; x < width; x++) pm.drawPixel(x, y, f.backBuffer.getPixel(x * imageWidth / width, y * imageHeight / height));
+			f.backBuffer.dispose();
+			resized.add(pm);
+		}
+		setDocument(resized, width, height, layerCount);
+		changes = true;
 	}
 
 	/** Makes a copy of pixmap the whole artboard: one frame, one layer. */
@@ -717,28 +1102,90 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		animationEditor.updateFrameCountText();
 	}
 
+	/** Adds an empty layer at index to every frame and makes it current, as one undo step. */
 	public void addLayer(int index) {
-		notYet();
+		if (index < 0 || index > layerCount) throw new IndexOutOfBoundsException("layer " + index);
+		mementoManager.registerDocument("Add layer", null);
+		Array<Pixmap> pms = backBuffers();
+		for (int f = frameCount() - 1; f >= 0; f--) pms.insert(f * layerCount + index, blank(imageWidth, imageHeight));
+		currentLayer = index;
+		setDocument(pms, imageWidth, imageHeight, layerCount + 1);
+		documentChanged();
 	}
 
+	Array<Pixmap> backBuffers() {
+		Array<Pixmap> pms = new Array<Pixmap>();
+		for (Frame f : frames) pms.add(f.backBuffer);
+		return pms;
+	}
+
+	void documentChanged() {
+		changes = true;
+		updateCounts();
+		history.calculateScrollLength();
+	}
+
+	/** Inserts an empty frame (or a copy of the current one) at index. */
 	public void insertFrame(int index, boolean copy) {
-		notYet();
+		Array<Pixmap> layers = new Array<Pixmap>();
+		for (int l = 0; l < layerCount; l++)
+			layers.add(copy ? cell(frames.get(currentFrame * layerCount + l).backBuffer, 0, 0, imageWidth, imageHeight) : blank(imageWidth, imageHeight));
+		putFrame(index, layers, copy ? "Copy frame" : "Insert frame");
+	}
+
+	/** Inserts a frame of these layers at index and makes it current, as one undo step. */
+	void putFrame(int index, Array<Pixmap> layers, String name) {
+		if (index < 0 || index > frameCount()) throw new IndexOutOfBoundsException("frame " + index);
+		mementoManager.registerDocument(name, null);
+		Array<Pixmap> pms = backBuffers();
+		for (int l = 0; l < layerCount; l++) pms.insert(index * layerCount + l, layers.get(l));
+		currentFrame = index;
+		setDocument(pms, imageWidth, imageHeight, layerCount);
+		documentChanged();
 	}
 
 	public void uploadFramesToFrameSheet() {
 		for (Frame f : frames) f.upload();
 	}
 
+	/** A palette shipped in the resources (a loaded but not imported one may be edited). */
 	public boolean isSystemPalette(Palette palette) {
-		return !palette.owns;
+		return !palette.owns && Gdx.files.classpath("palettes/" + palette.name + ".pal").exists();
 	}
 
+	/** Removes the palette (and an owned one's file); an open PaletteManager shows the current one instead. */
 	public void deletePalette(Palette palette) {
 		palettes.removeValue(palette, true);
+		if (palette.owns && palette.handle != null) palette.handle.delete();
+		if (currentPalette == palette) currentPalette = palettes.get(0);
+		for (Panel p : panels) {
+			if (!(p instanceof com.zalnodor.pixly.ui.PaletteManager)) continue;
+			com.zalnodor.pixly.ui.Spinner<Palette> s = ((com.zalnodor.pixly.ui.PaletteManager) p).palettes;
+			if (s.choosen == palette) {
+				s.choosen = currentPalette;
+				s.callback.onChange(palette, currentPalette);
+			}
+		}
 	}
 
+	/** A file for an imported palette under Pixly/palettes/ in external storage, named after name and not yet taken. */
 	public FileHandle reserveOwnPalette(String name) {
-		return null;
+		FileHandle f = Gdx.files.external("Pixly/palettes/" + name + ".pal");
+		for (int i = 2; f.exists(); i++) f = Gdx.files.external("Pixly/palettes/" + name + " (" + i + ").pal");
+		return f;
+	}
+
+	/** Adds the imported palettes found under Pixly/palettes/ in external storage, in name order. */
+	void loadOwnPalettes() {
+		FileHandle[] files = Gdx.files.external("Pixly/palettes/").list(".pal");
+		java.util.Arrays.sort(files, (a, b) -> a.name().compareTo(b.name()));
+		for (FileHandle f : files) {
+			Palette p = Palette.loadJASC(f.read(), f.nameWithoutExtension());
+			if (p == null) continue;
+			p.owns = true;
+			p.handle = f;
+			palettes.add(p);
+		}
 	}
 
 	void notYet() {
@@ -800,7 +1247,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 	}
 
 	/** The image: checkerboard, layers (the edited one from texture), reference, grids, border. */
-	void drawArtboard() {
+	public void drawArtboard() {
 		batch.setProjectionMatrix(camera.combined);
 		batch.begin();
 		int copies = tileImage ? 1 : 0;
@@ -837,6 +1284,21 @@ public class Pixly implements ApplicationListener, InputProcessor {
 
 	@Override
 	public void pause() {
+		backup();
+	}
+
+	static FileHandle backupFile() {
+		return Gdx.files.external("Pixly/backup.png");
+	}
+
+	/** Keeps unsaved changes for the next start; with none, the backup is forgotten. */
+	void backup() {
+		boolean kept = changes && writeDocument(backupFile());
+		Util.preferences.putBoolean("hasBackup", kept);
+		Util.preferences.putBoolean("backupHasAnimDef", kept && frames.size > 1);
+		Util.preferences.putBoolean("backupHasHandles", kept && handles != null);
+		if (kept && handles != null) handles.serialize(ar, Util.preferences);
+		Util.preferences.flush();
 	}
 
 	@Override
@@ -845,6 +1307,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 
 	@Override
 	public void dispose() {
+		backup();
 		mainMenu.dispose();
 	}
 

@@ -29,6 +29,8 @@ public final class GdxTestApp {
 	/** Starts the program the first time, then a new Pixly on each call; returns it. */
 	public static synchronized Pixly start() {
 		if (pixly == null) {
+			// External storage (the user's home on a desktop) goes to a temporary folder too.
+			System.setProperty("user.home", new File(prefsDir, "home").getAbsolutePath());
 			final CountDownLatch up = new CountDownLatch(1);
 			final Lwjgl3ApplicationConfiguration config = DesktopLauncher.config();
 			config.setInitialVisible(false);

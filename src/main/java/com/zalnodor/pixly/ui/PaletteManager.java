@@ -521,6 +521,7 @@ public class PaletteManager extends Panel
                                                 else
                                                 {
                                                     palettes.choosen.name = text;
+                                                    palettes.choosen.handle.moveTo(respectiveFile);
                                                     palettes.choosen.handle = respectiveFile;
                                                 }
                                             }

@@ -35,7 +35,7 @@ public class ShiftBrightness extends OptionsWorkspace {
 			for (int x = 0; x < pm.getWidth(); x++) {
 				Color.rgba8888ToColor(c, pm.getPixel(x, y));
 				shift(c, hsv);
-				pm.drawPixel(x, y, Color.rgba8888(c));
+				pm.drawPixel(x, y, Color.rgba8888(c.add(.5f / 255, .5f / 255, .5f / 255, 0))); // rounds, as rgba8888 truncates
 			}
 		}
 		pm.setBlending(blending);

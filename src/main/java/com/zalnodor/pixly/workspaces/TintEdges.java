@@ -37,7 +37,7 @@ public class TintEdges extends OptionsWorkspace {
 				Color.rgba8888ToColor(c, pm.getPixel(x, y));
 				float a = c.a;
 				c.lerp(pixly.primaryColor, t).a = a;
-				pm.drawPixel(x, y, Color.rgba8888(c));
+				pm.drawPixel(x, y, Color.rgba8888(c.add(.5f / 255, .5f / 255, .5f / 255, 0))); // rounds, as rgba8888 truncates
 			}
 		}
 		pm.setBlending(blending);
