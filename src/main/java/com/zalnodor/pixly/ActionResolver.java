@@ -38,6 +38,15 @@ public interface ActionResolver {
 	/** Hands a written file to whatever shares it. */
 	void share(FileHandle file, String mimeType);
 
+	/** The image files the service holds, to choose one to open. */
+	FileHandle[] cloudImages(HandleType type);
+
+	/**
+	 * Handles for an image the service holds and its definition ("" or null when none), both named
+	 * as cloudImages lists them or serializeContentsID gave them; null when they can't be opened.
+	 */
+	Handles cloudHandles(HandleType type, String image, String definition);
+
 	interface SaveDriveCallback {
 		void created(Object driveContents, String imageTitle, FileDescriptor fileDescriptor);
 	}

@@ -37,6 +37,7 @@ import com.zalnodor.pixly.ui.LayerEditor;
 import com.zalnodor.pixly.ui.MultiAnswerDialog;
 import com.zalnodor.pixly.ui.NewDialog;
 import com.zalnodor.pixly.ui.Panel;
+import com.zalnodor.pixly.ui.QuickList;
 import com.zalnodor.pixly.ui.TextEdit;
 import com.zalnodor.pixly.ui.Welcome;
 import com.zalnodor.pixly.ui.Widget;
@@ -203,6 +204,9 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		if (Util.preferences.getBoolean("hasBackup", false) && openFrom(backupFile())) {
 			currentFile = null;
 			changes = loadedFromBackup = true;
+			// Only Drive handles keep their ids (DriveHandles.serialize).
+			if (Util.preferences.getBoolean("backupHasHandles", false))
+				handles = ar.cloudHandles(HandleType.GoogleDrive, Util.preferences.getString("lastFileHandle", ""), Util.preferences.getString("lastDefinitionHandle", ""));
 		} else newArtboard(Util.preferences.getInteger("lastNewDialogWidth", 64), Util.preferences.getInteger("lastNewDialogHeight", 64));
 
 		colorDialog = new ColorDialog(this);
@@ -627,8 +631,35 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		return ar.isPremiumUser();
 	}
 
+	/** Asks where the image is: Device chooses a file here, the cloud choices list the service's images. */
 	public void openFile() {
-		chooseImage("Open", this::openFrom);
+		panels.insert(0, new MultiAnswerDialog("Open", "Open an image from", true, new MultiAnswerDialog.MultiAnswerCallback() {
+			@Override
+			public void trigger(int which, MultiAnswerDialog me) {
+				me.done = true;
+				if (which == 0) {
+					chooseImage("Open", Pixly.this::openFrom);
+					return;
+				}
+				HandleType type = which == 1 ? HandleType.GoogleDrive : HandleType.Dropbox;
+				FileHandle[] files = ar.cloudImages(type);
+				if (files.length == 0) {
+					basicToast.show("No images on " + (which == 1 ? "Google Drive" : "Dropbox"), 3);
+					return;
+				}
+				String[] names = new String[files.length];
+				for (int i = 0; i < files.length; i++) names[i] = files[i].name();
+				panels.insert(0, new QuickList(Pixly.this, names, i -> {
+					if (i < 0 || !openFrom(files[i])) return;
+					FileHandle def = definitionOf(files[i]);
+					handles = ar.cloudHandles(type, files[i].path(), def.exists() ? def.path() : "");
+				}, Gdx.graphics.getWidth() / 3f, Gdx.graphics.getHeight() / 4f, 0));
+			}
+
+			@Override
+			public void cancel(MultiAnswerDialog me) {
+			}
+		}, "Device", "Google Drive", "Dropbox"));
 	}
 
 	/** Shows a FileOpenDialog for images and hands the chosen file to then. */
@@ -1285,6 +1316,8 @@ public class Pixly implements ApplicationListener, InputProcessor {
 	@Override
 	public void pause() {
 		backup();
+		// Owned palettes keep the palette manager's edits in their files.
+		for (Palette palette : palettes) if (palette.owns) palette.saveJASC();
 	}
 
 	static FileHandle backupFile() {
@@ -1296,8 +1329,10 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		boolean kept = changes && writeDocument(backupFile());
 		Util.preferences.putBoolean("hasBackup", kept);
 		Util.preferences.putBoolean("backupHasAnimDef", kept && frames.size > 1);
-		Util.preferences.putBoolean("backupHasHandles", kept && handles != null);
-		if (kept && handles != null) handles.serialize(ar, Util.preferences);
+		// Only Drive handles serialize themselves; a Dropbox file is kept as a plain backup.
+		boolean drive = kept && handles != null && handles.getType() == HandleType.GoogleDrive;
+		Util.preferences.putBoolean("backupHasHandles", drive);
+		if (drive) handles.serialize(ar, Util.preferences);
 		Util.preferences.flush();
 	}
 
