@@ -19,7 +19,10 @@ public class MainMenuIcon extends Widget {
 
 	@Override
 	public void recalcSize() {
-		rect.set(Gdx.graphics.getWidth() - Util.dp8 - Util.dp48, Gdx.graphics.getHeight() - Util.dp8 - Util.dp48, Util.dp48, Util.dp48);
+		// Left of the layer panel while it is open, as the menu places it.
+		float x = Gdx.graphics.getWidth() - Util.dp8;
+		if (pixly.layerEditor != null && pixly.layerEditor.isShowing() && !pixly.layerEditor.isMinimized()) x = pixly.layerEditor.rect.x - Util.dp8;
+		rect.set(x - Util.dp48, Gdx.graphics.getHeight() - Util.dp8 - Util.dp48, Util.dp48, Util.dp48);
 	}
 
 	@Override
@@ -29,6 +32,7 @@ public class MainMenuIcon extends Widget {
 
 	@Override
 	public void draw(SpriteBatch batch, ShapeRenderer shaper, float offsetX, float offsetY) {
+		recalcSize();
 		com.zalnodor.pixly.ui.SimpleButton.draw9Patch(batch, rect.x, rect.y, rect.width, rect.height);
 		batch.draw(tex, rect.x + offsetX, rect.y + offsetY, rect.width, rect.height);
 	}
