@@ -46,7 +46,7 @@ public class MiniView extends Widget {
 			recalcSize();
 		}
 		SimpleButton.draw9Patch(batch, rect.x - Util.dp4, rect.y - Util.dp4, rect.width + Util.dp8, rect.height + Util.dp8);
-		batch.draw(pixly.checked, rect.x, rect.y, rect.width, rect.height);
+		batch.draw(pixly.checked, rect.x, rect.y, rect.width, rect.height, 0, 0, pixly.imageWidth / 2f, pixly.imageHeight / 2f);
 		int base = pixly.currentFrame * pixly.layerCount;
 		for (int l = 0; l < pixly.layerCount; l++) {
 			if (l == pixly.currentLayer) batch.draw(pixly.texture.getColorBufferTexture(), rect.x, rect.y, rect.width, rect.height, 0, 0, pixly.imageWidth, pixly.imageHeight, false, false);
