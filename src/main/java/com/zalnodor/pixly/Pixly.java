@@ -130,9 +130,6 @@ public class Pixly implements ApplicationListener, InputProcessor {
 	static final Matrix4 brushMatrix = new Matrix4();
 	static SpriteBatch bufferBatch;
 	Texture scratch;
-	Array<Button> toolButtons = new Array<Button>();
-	Widget swatches;
-	boolean inContinuousBrush;
 	int strokePointer = -1;
 	boolean panning, spaceDown;
 	final Vector2 panLast = new Vector2();
@@ -229,8 +226,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		panels.add(history);
 		panels.add(layerEditor);
 		panels.add(animationEditor);
-		layerEditor.updateLayerCountText();
-		animationEditor.updateFrameCountText();
+		updateCounts();
 
 		resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		panels.insert(0, new Welcome(this, Util.preferences.getInteger("build", 0) < 25));
@@ -247,7 +243,6 @@ public class Pixly implements ApplicationListener, InputProcessor {
 			Button b = uiRoot.add(new ToolButton(t), 400);
 			b.percentage = new com.badlogic.gdx.math.Rectangle(0, 1, 0, 0);
 			b.offset = new com.badlogic.gdx.math.Rectangle(Util.dp8 + i * (Util.dp48 + Util.dp8), -Util.dp8 - Util.dp48, Util.dp48, Util.dp48);
-			b.toggleable = false;
 			b.callback = new Button.Callback() {
 				@Override
 				public void trigger() {
@@ -258,7 +253,6 @@ public class Pixly implements ApplicationListener, InputProcessor {
 					tool = t;
 				}
 			};
-			toolButtons.add(b);
 		}
 		for (int i = 0; i < 2; i++) {
 			final int which = i;
@@ -335,15 +329,8 @@ public class Pixly implements ApplicationListener, InputProcessor {
 	public void newArtboard(int width, int height) {
 		Array<Pixmap> pms = new Array<Pixmap>();
 		pms.add(blank(width, height));
-		mementoManager.clear();
-		setDocument(pms, width, height, 1);
-		selection = new Selection(width, height);
+		openDocument(pms, width, height, 1);
 		changes = false;
-		fitImage();
-		if (layerEditor != null) {
-			layerEditor.updateLayerCountText();
-			animationEditor.updateFrameCountText();
-		}
 	}
 
 	/** Replaces every frame and layer; the pixmaps are taken over. */
@@ -394,8 +381,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 	void afterHistoryChange() {
 		read(getBackBuffer());
 		changes = true;
-		layerEditor.updateLayerCountText();
-		animationEditor.updateFrameCountText();
+		updateCounts();
 		history.calculateScrollLength();
 	}
 
@@ -484,7 +470,6 @@ public class Pixly implements ApplicationListener, InputProcessor {
 
 	public void continuousBrushStart() {
 		brushRenderer.begin(ShapeRenderer.ShapeType.Filled);
-		inContinuousBrush = true;
 	}
 
 	public int continuousBrushDraw(int x, int y, Color color) {
@@ -493,7 +478,6 @@ public class Pixly implements ApplicationListener, InputProcessor {
 
 	public void continuousBrushEnd() {
 		brushRenderer.end();
-		inContinuousBrush = false;
 	}
 
 	/** Fills the rectangle between (x, y) and (x + w, y + h), both ends included. */
@@ -1122,15 +1106,8 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		pm.drawPixmap(pixmap, 0, 0);
 		Array<Pixmap> pms = new Array<Pixmap>();
 		pms.add(pm);
-		mementoManager.clear();
-		currentFrame = currentLayer = 0;
-		setDocument(pms, pm.getWidth(), pm.getHeight(), 1);
-		selection = new Selection(pm.getWidth(), pm.getHeight());
-		handles = null;
+		openDocument(pms, pm.getWidth(), pm.getHeight(), 1);
 		changes = true;
-		fitImage();
-		layerEditor.updateLayerCountText();
-		animationEditor.updateFrameCountText();
 	}
 
 	/** Adds an empty layer at index to every frame and makes it current, as one undo step. */

@@ -1,8 +1,6 @@
 package com.zalnodor.pixly;
 
 import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.zalnodor.pixly.ui.Widget;
 
 /**
@@ -23,11 +21,6 @@ public abstract class Workspace extends Widget implements InputProcessor {
 		pixly.currentWorkspace = null;
 	}
 
-	@Override
-	public void draw(SpriteBatch batch, ShapeRenderer shaper) {
-		drawChildren(batch, shaper, DrawingType.Standalone);
-	}
-
 	public void dispose() {
 	}
 
@@ -44,21 +37,6 @@ public abstract class Workspace extends Widget implements InputProcessor {
 	@Override
 	public boolean keyTyped(char character) {
 		return false;
-	}
-
-	@Override
-	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-		return multiplexTouchDown(screenX, screenY, pointer, button);
-	}
-
-	@Override
-	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-		return multiplexTouchUp(screenX, screenY, pointer, button);
-	}
-
-	@Override
-	public boolean touchDragged(int screenX, int screenY, int pointer) {
-		return multiplexTouchDragged(screenX, screenY, pointer);
 	}
 
 	@Override
