@@ -39,6 +39,9 @@ class SettingsTest {
 		try {
 			GdxTestApp.run(() -> {
 				OptionsWorkspace ow = page(p, 0);
+				// The grid-size slider opens where its own mapping gives the current size.
+				float at = ((com.zalnodor.pixly.ui.VisualSlider) ow.addedWidgets.get(5)).progress;
+				assertEquals(p.settings.transparentGridScale, (float) Math.pow(2, -2.25f + 5.75f * at), 0.01f);
 				select(ow, 7, "2:1");
 				Vector3 a = p.camera.project(new Vector3(0, 0, 0)), b = p.camera.project(new Vector3(1, 1, 0));
 				assertEquals(2 * (b.y - a.y), b.x - a.x, 0.01f);

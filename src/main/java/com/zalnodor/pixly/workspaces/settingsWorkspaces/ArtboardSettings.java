@@ -128,7 +128,7 @@ public class ArtboardSettings extends BaseSettingsWorkspaceProxy {
 
             @Override
             public float get() {
-                return (float)Math.max(Math.min((Math.log(pixly.settings.transparentGridScale)/Math.log(2)),1),0);
+                return (float)Math.max(Math.min((Math.log(pixly.settings.transparentGridScale)/Math.log(2) + 2.25f) / 5.75f,1),0);
             }
         });
         
