@@ -12,8 +12,16 @@ public class ShiftSaturation extends PixelFilter {
 	public int amount = 25;
 	final float[] hsv = new float[3];
 
+	/** The HSB component the amount goes to: 1 saturation, 2 brightness. */
+	final int component;
+
 	public ShiftSaturation(Pixly pixly) {
-		super(pixly, "desaturate", "Saturation Shift");
+		this(pixly, "desaturate", "Saturation Shift", 1);
+	}
+
+	ShiftSaturation(Pixly pixly, String icon, String title, int component) {
+		super(pixly, icon, title);
+		this.component = component;
 		registerSelector(this, "Amount", "amount", new NamedValue[]{
 			new NamedValue<>("-100%", -100), new NamedValue<>("-75%", -75), new NamedValue<>("-50%", -50),
 			new NamedValue<>("-25%", -25), new NamedValue<>("-10%", -10), new NamedValue<>("+10%", 10),
@@ -23,7 +31,7 @@ public class ShiftSaturation extends PixelFilter {
 
 	protected int filter(Color c, int x, int y) {
 		c.toHsv(hsv);
-		hsv[1] = Math.max(0, Math.min(1, hsv[1] + amount / 100f));
+		hsv[component] = Math.max(0, Math.min(1, hsv[component] + amount / 100f));
 		return round(c.fromHsv(hsv));
 	}
 }
