@@ -740,7 +740,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 				String[] n = text.trim().split("\\D+");
 				try {
 					openSheetFrom(file, Integer.parseInt(n[0]), Integer.parseInt(n[n.length - 1]));
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 					basicToast.show("Type the cell size as width x height.", 3);
 				}
 			}
@@ -784,6 +784,11 @@ public class Pixly implements ApplicationListener, InputProcessor {
 	}
 
 	public void save() {
+		// More than one cell needs a definition: cloud handles without one get it beside the image.
+		if (handles != null && frames.size > 1 && !handles.alreadyHasAnimation() && currentFile != null) {
+			Handles withDefinition = ar.cloudHandles(handles.getType(), currentFile.path(), definitionOf(currentFile).path());
+			if (withDefinition != null) handles = withDefinition;
+		}
 		if (handles != null) handles.refreshThen(this, () -> basicToast.show("Can't reach " + handles.getTitle(), 3), this::saveToHandles);
 		else if (currentFile != null) saveTo(currentFile);
 		else saveAs();

@@ -63,6 +63,20 @@ class PlatformTest {
 		openDrawSave("dropboxRoot", 2, DropboxHandles.class);
 	}
 
+	@Test
+	void twoFramesSavedIntoAPlainCloudImageReopenAsTwoFrames() throws Exception {
+		for (String root : new String[]{"driveRoot", "dropboxRoot"}) {
+			Pixly p = openDrawSave(root, root.startsWith("drive") ? 1 : 2, Handles.class);
+			File def = new File(System.getProperty(root), "a.json");
+			GdxTestApp.run(() -> {
+				p.insertFrame(1, true);
+				p.save();
+			});
+			until(def::exists);
+			until(() -> def.length() > 0 && p.openFrom(Gdx.files.absolute(new File(def.getParent(), "a.png").getPath())) && p.frameCount() == 2);
+		}
+	}
+
 	static void tapButton(Object panel, String field) throws Exception {
 		Field f = panel.getClass().getDeclaredField(field);
 		f.setAccessible(true);

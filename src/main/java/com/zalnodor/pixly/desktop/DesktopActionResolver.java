@@ -128,6 +128,7 @@ public class DesktopActionResolver implements ActionResolver {
 			// Read-only until Save's refreshDrive opens a working copy to write.
 			FileDescriptor fd = new RandomAccessFile(img, "r").getFD();
 			if (def == null) return new DriveHandles(img.getName(), img, img.length(), fd);
+			def.createNewFile(); // a definition not yet on Drive starts empty; Save fills it
 			return new DriveHandles(img.getName(), def, def.length(), new RandomAccessFile(def, "r").getFD(), img, img.length(), fd);
 		} catch (IOException e) {
 			return null;
