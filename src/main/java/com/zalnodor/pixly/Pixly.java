@@ -1022,53 +1022,46 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		freeTransform.start();
 	}
 
-	/** Flips the current layer left to right (flipX) and/or top to bottom (flipY). */
-	void flip(String name, String icon, boolean flipX, boolean flipY) {
-		mementoManager.registerSnapshot(name, atlases.get("MainMenu").get(icon));
-		Pixmap pm = getBackBuffer(), old = blank(imageWidth, imageHeight);
-		old.drawPixmap(pm, 0, 0);
-		for (int y = 0; y < imageHeight; y++)
-			for (int x = 0; x < imageWidth; x++)
-				pm.drawPixel(flipX ? imageWidth - 1 - x : x, flipY ? imageHeight - 1 - y : y, old.getPixel(x, y));
-		old.dispose();
-		read(pm);
+	/**
+	 * Every frame and layer flipped left to right (flipX) and/or top to bottom (flipY), then with swap
+	 * turned over its diagonal (width and height swap); one whole-document step.
+	 */
+	void flip(String name, String icon, boolean flipX, boolean flipY, boolean swap) {
+		mementoManager.registerDocument(name, atlases.get("MainMenu").get(icon));
+		int w = swap ? imageHeight : imageWidth, h = swap ? imageWidth : imageHeight;
+		Array<Pixmap> turned = new Array<Pixmap>();
+		for (Frame f : frames) {
+			Pixmap src = f.backBuffer, dst = blank(w, h);
+			for (int y = 0; y < imageHeight; y++)
+				for (int x = 0; x < imageWidth; x++) {
+					int tx = flipX ? imageWidth - 1 - x : x, ty = flipY ? imageHeight - 1 - y : y;
+					dst.drawPixel(swap ? ty : tx, swap ? tx : ty, src.getPixel(x, y));
+				}
+			src.dispose();
+			turned.add(dst);
+		}
+		setDocument(turned, w, h, layerCount);
 		changes = true;
 	}
 
 	public void horizontalMirror() {
-		flip("Horizontal Mirror", "hmirror", true, false);
+		flip("Horizontal Mirror", "hmirror", true, false, false);
 	}
 
 	public void verticalMirror() {
-		flip("Vertical Mirror", "vmirror", false, true);
+		flip("Vertical Mirror", "vmirror", false, true, false);
 	}
 
 	public void rotate180() {
-		flip("Rotate 180\u00b0", "rot180", true, true);
-	}
-
-	/** Turns every frame and layer a quarter, clockwise or not; width and height swap. */
-	void rotate90(boolean cw) {
-		mementoManager.registerDocument(cw ? "Rotate 90\u00b0 CW" : "Rotate 90\u00b0 CCW", atlases.get("MainMenu").get(cw ? "rot90cw" : "rot90ccw"));
-		Array<Pixmap> turned = new Array<Pixmap>();
-		for (Frame f : frames) {
-			Pixmap src = f.backBuffer, dst = blank(imageHeight, imageWidth);
-			for (int y = 0; y < imageHeight; y++)
-				for (int x = 0; x < imageWidth; x++)
-					dst.drawPixel(cw ? imageHeight - 1 - y : y, cw ? x : imageWidth - 1 - x, src.getPixel(x, y));
-			src.dispose();
-			turned.add(dst);
-		}
-		setDocument(turned, imageHeight, imageWidth, layerCount);
-		changes = true;
+		flip("Rotate 180\u00b0", "rot180", true, true, false);
 	}
 
 	public void rotate90cw() {
-		rotate90(true);
+		flip("Rotate 90\u00b0 CW", "rot90cw", false, true, true);
 	}
 
 	public void rotate90ccw() {
-		rotate90(false);
+		flip("Rotate 90\u00b0 CCW", "rot90ccw", true, false, true);
 	}
 
 	public void selectionToPattern() {

@@ -51,17 +51,31 @@ class EditTest {
 	}
 
 	@Test
-	void mirrorsMoveAPixel() {
+	void mirrorsMoveAPixelOnEveryLayerInOneStep() {
 		Pixly p = image(3, 2);
 		GdxTestApp.run(() -> {
+			p.addLayer(1);
+			p.frames.get(1).backBuffer.drawPixel(0, 1, B);
+			int steps = p.mementoManager.getSteps().size;
 			edit(p, 7);
-			assertEquals(A, at(p, 2, 0));
+			assertEquals(A, layer(p, 0, 2, 0));
+			assertEquals(B, layer(p, 1, 2, 1));
+			p.mementoManager.rollToPosition(p.mementoManager.getPosition() - 1);
+			assertEquals(A, layer(p, 0, 0, 0));
+			assertEquals(B, layer(p, 1, 0, 1));
+			p.mementoManager.rollToPosition(p.mementoManager.getPosition() + 1);
 			edit(p, 8);
-			assertEquals(A, at(p, 2, 1));
+			assertEquals(A, layer(p, 0, 2, 1));
+			assertEquals(B, layer(p, 1, 2, 0));
 			edit(p, 9);
-			assertEquals(A, at(p, 0, 0));
-			assertEquals(3, p.mementoManager.getSteps().size);
+			assertEquals(A, layer(p, 0, 0, 0));
+			assertEquals(B, layer(p, 1, 0, 1));
+			assertEquals(steps + 3, p.mementoManager.getSteps().size);
 		});
+	}
+
+	static int layer(Pixly p, int l, int x, int y) {
+		return p.frames.get(l).backBuffer.getPixel(x, y);
 	}
 
 	@Test
