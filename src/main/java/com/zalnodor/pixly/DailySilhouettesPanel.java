@@ -132,6 +132,7 @@ public class DailySilhouettesPanel extends Panel {
 		if (next.size == 0) {
 			if (loader.hasLoaded()) {
 				loader.getLoaded(next);
+				Gdx.graphics.requestRendering(); // this frame still shows "Loading..."
 			} else if (!loader.isLoading() && !loader.hasFailed() && current == null) {
 				loader.loadMore();
 			}
@@ -161,16 +162,15 @@ public class DailySilhouettesPanel extends Panel {
 		} else {
 			FontUtil.dialogFont.draw(batch, current.text, rect.x + Util.dp32 + Util.dp8 * 2, rect.y + rect.height - Util.dialogTitleBarHeight - Util.dp8);
 
-			// Fits by the longer side: a 128x64 image (ar 2) takes the full spaceWidth and half of
-			// that as its height.
+			// Fits inside both the free width and the free height, keeping the aspect ratio.
 			float ar = (float)current.image.getWidth() / current.image.getHeight();
 			float spaceWidth = rect.width - Util.dp32 * 2 - Util.dp8 * 4;
 			float spaceHeight = rect.height - Util.dp48 * 2 - Util.dp8 * 4 - Util.dialogTitleBarHeight;
 
 			float finalWidth, finalHeight;
 
-			// Aspect ratio is larger than 1, basically wider than taller.
-			if (ar > 1) {
+			// Wider than the free space in proportion: the width limits it.
+			if (ar > spaceWidth / spaceHeight) {
 				finalWidth = spaceWidth;
 				finalHeight = finalWidth / ar;
 			} else {

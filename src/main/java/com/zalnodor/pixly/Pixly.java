@@ -188,6 +188,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		loadingThread = new LoadingThread();
 		settings.load(Util.preferences);
 		Gdx.graphics.setContinuousRendering(settings.enableContinousRendering);
+		if (settings.immersiveMode) updateImmersiveMode();
 
 		for (String name : Gdx.files.classpath("palettes/index.txt").readString("UTF-8").split("\\s*\\n\\s*")) {
 			if (name.isEmpty()) continue;
@@ -1229,6 +1230,8 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		else {
 			uiRoot.draw(batch, shaper);
 			if (tool != null) tool.drawUI(batch, shaper);
+			// A held stroke keeps drawing frames: a tool may paint without movement (Rainbow Brush, Time).
+			if (strokePointer >= 0) Gdx.graphics.requestRendering();
 		}
 		for (int i = panels.size - 1; i >= 0; i--) {
 			batch.setProjectionMatrix(uicam.combined);

@@ -230,6 +230,7 @@ public class OptionsWorkspace extends Workspace{
 				public void trigger(){
 					try{
 						btn.selected = fd.getBoolean(target);
+						btn.setText(btn.selected ? "Yes" : "No");
 					} catch(Exception e){
 						Gdx.app.error("OptionsWorkspace", "Unable to change state of `"+name+"` for `"+cls.getSimpleName()+"`. `"+e.toString()+"`");
 					}
