@@ -49,6 +49,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.utils.JsonReader;
@@ -1023,26 +1024,32 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		freeTransform.start();
 	}
 
+	/** One whole-document step: every frame and layer becomes a blank w by h pixmap that draw fills from the old one. */
+	void redrawEveryCell(String name, String icon, int w, int h, BiConsumer<Pixmap, Pixmap> draw) {
+		mementoManager.registerDocument(name, atlases.get("MainMenu").get(icon));
+		Array<Pixmap> cells = new Array<Pixmap>();
+		for (Frame f : frames) {
+			Pixmap pm = blank(w, h);
+			draw.accept(f.backBuffer, pm);
+			f.backBuffer.dispose();
+			cells.add(pm);
+		}
+		setDocument(cells, w, h, layerCount);
+		changes = true;
+	}
+
 	/**
 	 * Every frame and layer flipped left to right (flipX) and/or top to bottom (flipY), then with swap
-	 * turned over its diagonal (width and height swap); one whole-document step.
+	 * turned over its diagonal (width and height swap).
 	 */
 	void flip(String name, String icon, boolean flipX, boolean flipY, boolean swap) {
-		mementoManager.registerDocument(name, atlases.get("MainMenu").get(icon));
-		int w = swap ? imageHeight : imageWidth, h = swap ? imageWidth : imageHeight;
-		Array<Pixmap> turned = new Array<Pixmap>();
-		for (Frame f : frames) {
-			Pixmap src = f.backBuffer, dst = blank(w, h);
+		redrawEveryCell(name, icon, swap ? imageHeight : imageWidth, swap ? imageWidth : imageHeight, (src, dst) -> {
 			for (int y = 0; y < imageHeight; y++)
 				for (int x = 0; x < imageWidth; x++) {
 					int tx = flipX ? imageWidth - 1 - x : x, ty = flipY ? imageHeight - 1 - y : y;
 					dst.drawPixel(swap ? ty : tx, swap ? tx : ty, src.getPixel(x, y));
 				}
-			src.dispose();
-			turned.add(dst);
-		}
-		setDocument(turned, w, h, layerCount);
-		changes = true;
+		});
 	}
 
 	public void horizontalMirror() {
@@ -1071,32 +1078,16 @@ public class Pixly implements ApplicationListener, InputProcessor {
 
 	/** New size for every frame and layer, the pixels kept at the anchor (0 top-left … 8 bottom-right). */
 	public void resizeCanvas(int width, int height, int anchor) {
-		mementoManager.registerDocument("Resize Canvas", atlases.get("MainMenu").get("resize"));
 		int ox = (width - imageWidth) * (anchor % 3) / 2, oy = (height - imageHeight) * (anchor / 3) / 2;
-		Array<Pixmap> resized = new Array<Pixmap>();
-		for (Frame f : frames) {
-			Pixmap pm = blank(width, height);
-			pm.drawPixmap(f.backBuffer, ox, oy);
-			f.backBuffer.dispose();
-			resized.add(pm);
-		}
-		setDocument(resized, width, height, layerCount);
-		changes = true;
+		redrawEveryCell("Resize Canvas", "resize", width, height, (src, dst) -> dst.drawPixmap(src, ox, oy));
 	}
 
 	/** Scales every frame and layer to the new size, nearest neighbour. */
 	public void resizeImage(int width, int height) {
-		mementoManager.registerDocument("Resize Image", atlases.get("MainMenu").get("resize"));
-		Array<Pixmap> resized = new Array<Pixmap>();
-		for (Frame f : frames) {
-			Pixmap pm = blank(width, height);
+		redrawEveryCell("Resize Image", "resize", width, height, (src, dst) -> {
 			for (int y = 0; y < height; y++)
-				for (int x = 0; x < width; x++) pm.drawPixel(x, y, f.backBuffer.getPixel(x * imageWidth / width, y * imageHeight / height));
-			f.backBuffer.dispose();
-			resized.add(pm);
-		}
-		setDocument(resized, width, height, layerCount);
-		changes = true;
+				for (int x = 0; x < width; x++) dst.drawPixel(x, y, src.getPixel(x * imageWidth / width, y * imageHeight / height));
+		});
 	}
 
 	/** Makes a copy of pixmap the whole artboard: one frame, one layer. */
