@@ -204,8 +204,10 @@ public class Pixly implements ApplicationListener, InputProcessor {
 			currentFile = null;
 			changes = loadedFromBackup = true;
 			// Only Drive handles keep their ids (DriveHandles.serialize).
-			if (Util.preferences.getBoolean("backupHasHandles", false))
-				handles = ar.cloudHandles(HandleType.GoogleDrive, Util.preferences.getString("lastFileHandle", ""), Util.preferences.getString("lastDefinitionHandle", ""));
+			if (Util.preferences.getBoolean("backupHasHandles", false)) {
+				currentFile = Gdx.files.absolute(Util.preferences.getString("lastFileHandle", ""));
+				handles = ar.cloudHandles(HandleType.GoogleDrive, currentFile.path(), Util.preferences.getString("lastDefinitionHandle", ""));
+			}
 		} else newArtboard(Util.preferences.getInteger("lastNewDialogWidth", 64), Util.preferences.getInteger("lastNewDialogHeight", 64));
 
 		colorDialog = new ColorDialog(this);
@@ -638,7 +640,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 				panels.insert(0, new QuickList(Pixly.this, names, i -> {
 					if (i < 0 || !openFrom(files[i])) return;
 					FileHandle def = definitionOf(files[i]);
-					handles = ar.cloudHandles(type, files[i].path(), def.exists() ? def.path() : "");
+					handles = ar.cloudHandles(type, files[i].path(), def.length() > 0 ? def.path() : "");
 				}, Gdx.graphics.getWidth() / 3f, Gdx.graphics.getHeight() / 4f, 0));
 			}
 
@@ -675,7 +677,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 			Pixmap sheet = new Pixmap(file);
 			w = sheet.getWidth();
 			h = sheet.getHeight();
-			if (definitionOf(file).exists()) {
+			if (definitionOf(file).length() > 0) { // an empty one, left by a failed save, is none
 				JsonValue v = new JsonReader().parse(definitionOf(file));
 				w = v.getInt("width");
 				h = v.getInt("height");
