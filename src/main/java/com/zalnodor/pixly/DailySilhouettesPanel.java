@@ -62,7 +62,7 @@ public class DailySilhouettesPanel extends Panel {
         nextButton.callback = new Button.Callback() {
 			@Override
 			public void trigger() {
-				if (next.size >= 1) {
+				if (next.size >= 1 || current != null) {
 					pullNext();
 				}
 			}
@@ -148,8 +148,6 @@ public class DailySilhouettesPanel extends Panel {
 
 		if (current == null) {
 			if (next.size >= 1) {
-				// If only one item is queued, pullNext sends it straight to history and current
-				// stays null.
 				pullNext();
 				FontUtil.dialogFont.draw(batch, loadingText, loadingPos.x, loadingPos.y);
 			} else {
@@ -226,10 +224,8 @@ public class DailySilhouettesPanel extends Panel {
                 previous.add(current);
             }
             current = next.pop();
-        }
-
-        // Once the queue runs empty, move the current one to history so more get loaded.
-        if (next.size == 0 && current != null) {
+        } else if (current != null) {
+            // With the queue empty, the current one moves to history so more get loaded.
             previous.add(current);
             current = null;
         }

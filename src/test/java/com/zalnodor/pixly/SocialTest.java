@@ -80,11 +80,16 @@ class SocialTest {
 		assertEquals("a", d.current.text);
 		tap(d.nextButton);
 		assertEquals("b", d.current.text);
+		tap(d.nextButton);
+		assertEquals("c", d.current.text);
 		// Past the last one the panel asks for more; there are none, so "<" shows the last.
 		tap(d.nextButton);
 		until(() -> d.loader.hasFailed());
 		tap(d.previousButton);
 		assertEquals("c", d.current.text);
+		// ">" with nothing queued puts the shown one back in history.
+		tap(d.nextButton);
+		assertTrue(GdxTestApp.onGl(() -> d.current == null && d.previous.size == 3));
 		tap(d.close);
 		assertTrue(GdxTestApp.onGl(() -> !GdxTestApp.pixly.panels.contains(d, true) && d.previous.size == 0));
 	}
