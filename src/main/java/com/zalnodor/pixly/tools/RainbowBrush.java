@@ -234,7 +234,7 @@ public class RainbowBrush extends Tool {
 			// 3.5 is halfway from entry 3 to entry 0.
 			int renderIndex = (int) currentT;
 			
-			if (renderIndex >= 0 || renderIndex < selectedPalette.colors.size) { //Check			
+			if (renderIndex >= 0 && renderIndex < selectedPalette.colors.size) { //Check			
 				currentColor.set(selectedPalette.colors.get(renderIndex));						
 				Color a2 = selectedPalette.colors.get((renderIndex + 1) % selectedPalette.colors.size);					
 				currentColor.lerp(a2, currentT - renderIndex);
@@ -330,19 +330,22 @@ public class RainbowBrush extends Tool {
 				currentH = (currentH + ((speed*360f) - 180)*Gdx.graphics.getDeltaTime()*10) % 360;
 				ColorUtil.HSBtoRGB(currentColor, currentH, currentS, currentB);		
 				break;
-			case PrimarySecondary:
+			case PrimarySecondary: {
 				if (currentT <= 1) {
 					currentColor.set(pixly.primaryColor).lerp(pixly.secondaryColor, currentT);
 				} else if (currentT <= 2) {
 					currentColor.set(pixly.secondaryColor).lerp(pixly.primaryColor, currentT - 1.f);
 				}
-				currentT = (currentT + speed * Gdx.graphics.getDeltaTime() * 10) % 2f;
+				float x = (speed*2 - 1);
+				float s = (float) (Math.pow(Math.abs(x), Util.phi)*Math.signum(x));
+				currentT = (currentT + s * Gdx.graphics.getDeltaTime() * 10) % 2f;
                 while (currentT < 0){currentT = currentT + 2;}
 				break;
+			}
 			case Palette:
 				int renderIndex = (int) currentT;
 						
-				if (renderIndex >= 0 || renderIndex < selectedPalette.colors.size) { //Check			
+				if (renderIndex >= 0 && renderIndex < selectedPalette.colors.size) { //Check			
 					currentColor.set(selectedPalette.colors.get(renderIndex));						
 					Color a2 = selectedPalette.colors.get((renderIndex + 1) % selectedPalette.colors.size);					
 					currentColor.lerp(a2, currentT - renderIndex);

@@ -1,7 +1,9 @@
 package com.zalnodor.pixly.tools;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector3;
 import com.zalnodor.pixly.Draw;
 import com.zalnodor.pixly.GdxTestApp;
 import com.zalnodor.pixly.Pixly;
@@ -80,6 +82,34 @@ class ToolsTest {
 			b.speed = 1;
 			stroke(p, Input.Buttons.LEFT, 0, 0, 4, 0);
 			for (int x = 0; x <= 4; x++) assertEquals(Color.rgba8888(b.selectedPalette.colors.get(Math.max(0, x - 1))), pixel(p, x, 0));
+
+			// A tiny step back from the first entry rounds the position to the palette's size.
+			b.speed = 0.49999f;
+			stroke(p, Input.Buttons.LEFT, 0, 2, 3, 2);
+			assertEquals(Color.rgba8888(b.selectedPalette.colors.get(0)), pixel(p, 3, 2));
+		});
+	}
+
+	@Test
+	void rainbowBrushOverTimeStandsStillAtZeroSpeed() throws InterruptedException {
+		Pixly p = Draw.blank(8, 3);
+		int[] at = GdxTestApp.onGl(() -> {
+			RainbowBrush b = (RainbowBrush) p.tools.get(1);
+			p.tool = b;
+			b.method = RainbowBrush.Method.Time;
+			b.range = RainbowBrush.Range.PrimarySecondary;
+			b.speed = 0.5f;
+			Vector3 v = p.camera.project(new Vector3(4.5f, 1.5f, 0));
+			return new int[] {(int) v.x, Gdx.graphics.getHeight() - (int) v.y};
+		});
+		GdxTestApp.run(() -> p.touchDown(at[0], at[1], 0, Input.Buttons.LEFT));
+		for (int i = 0; i < 4; i++) {
+			Thread.sleep(50);
+			GdxTestApp.frames(1);
+		}
+		GdxTestApp.run(() -> {
+			p.touchUp(at[0], at[1], 0, Input.Buttons.LEFT);
+			assertEquals(BLACK, pixel(p, 4, 1));
 		});
 	}
 
