@@ -430,6 +430,10 @@ public class MainMenu extends Widget implements InputProcessor {
                         this.b.start();
                         MainMenu.this.visible = false;
                     }
+
+                    public void dispose() {
+                        this.b.dispose();
+                    }
                 }, "Blur", regs.get("blur")),
                 new MenuItem(new MenuItem.Action() { // Grayscale
                     Grayscale gs = new Grayscale(pixly);
@@ -503,6 +507,8 @@ public class MainMenu extends Widget implements InputProcessor {
             // round(6.0) = 6 otherwise.
             narrowFontScale = Math.round(Util.deviceType == 2 ? 6 * Util.density : 4 * Util.density);
             munro48.getData().setScale(narrowFontScale);
+            // The tabs are measured again at the scale they are drawn at.
+            this.createFonts();
             this.collHeight = Util.dp48;
             // Places the baseline so the cap height is vertically centred in the tab row, whose
             // centre is rect.height - dp8 - collHeight/2.

@@ -31,4 +31,31 @@ class StartTest {
 			assertTrue(p.mainMenu.visible);
 		});
 	}
+
+	@Test
+	void inANarrowWindowTheTabStripScrollsToItsLastTab() {
+		Pixly p = Draw.blank(8, 8);
+		try {
+			resizeWindow(480);
+			GdxTestApp.run(() -> {
+				p.mainMenu.visible = true;
+				p.touchDown(200, 20, 0, 0);
+				p.touchDragged(0, 20, 0);
+				p.touchDragged(-2000, 20, 0);
+				p.touchUp(-2000, 20, 0, 0);
+				// Scrolled to its end, the strip's last tab ends dp8 * 3 + dp48 from the window's right edge.
+				int x = 480 - (int) (Util.dp8 * 3 + Util.dp48) - 4;
+				p.touchDown(x, 20, 0, 0);
+				p.touchUp(x, 20, 0, 0);
+				assertEquals(7, p.mainMenu.selectedTab);
+			});
+		} finally {
+			resizeWindow(1280);
+		}
+	}
+
+	static void resizeWindow(int width) {
+		GdxTestApp.run(() -> Gdx.graphics.setWindowedMode(width, 720));
+		for (int i = 0; i < 200 && GdxTestApp.onGl(() -> Gdx.graphics.getWidth() != width); i++) GdxTestApp.frames(1);
+	}
 }
