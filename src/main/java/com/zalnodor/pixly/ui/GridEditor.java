@@ -40,10 +40,10 @@ public class GridEditor extends Panel {
         // except when Util.deviceType is 0, where only one dp32 is taken off in total.
         calcSize(Gdx.graphics.getWidth() - Util.dp48 * 2, Util.deviceType != 0 ? (Gdx.graphics.getHeight() - (Util.dp32 * 2)) : (Gdx.graphics.getHeight() - Util.dp32));
         grids.setBounds(rect.x + Util.dp8, rect.y + rect.height - Util.dialogTitleBarHeight - Util.dp8 - Util.dp40, rect.width - Util.dp16 - Util.dp8 - Util.dp48phi2);
+        close.setRect(close.getRect().set(rect.x + Util.dp8, rect.y + Util.dp8, Util.dp48phi2, Util.dp48));
         scroll.area.set(rect.x + Util.dp8, rect.y + Util.dp16 + Util.dp48, rect.width - Util.dp16 + Util.dp4, grids.rect.y- (close.rect.y + close.rect.height) - Util.dp16 - Util.dp8 +  Util.uniLine);
         dots.setRect(dots.getRect().set(rect.x + rect.width - Util.dp8 - Util.dp48phi3, rect.y + rect.height - Util.dialogTitleBarHeight - Util.dp16 - Util.dp40 - (Util.dp48 + Util.dp8), Util.dp48phi3, Util.dp48));
         add.setRect(add.getRect().set(rect.x + rect.width - Util.dp8 - Util.dp48phi2, rect.y + rect.height - Util.dialogTitleBarHeight - Util.dp8 - Util.dp40, Util.dp48phi2, Util.dp40));
-        close.setRect(close.getRect().set(rect.x + Util.dp8, rect.y + Util.dp8, Util.dp48phi2, Util.dp48));
 
         // The form rows stack downward from the top. Row n sits at the same base minus
         // n*(dp48+dp8): dots is row 1, cellWidth to yOffset are rows 2–5, state is row 6, the
