@@ -72,7 +72,10 @@ public class DropboxHandles extends Handles {
 	@Override
 	public void commitFiles(final ActionResolver ar) {
 		// The upload runs on its own thread, so this method returns before anything is sent. The
-		// buffers are taken and cleared on that thread.
+		// buffers are taken and cleared here, so a later save writes into new ones.
+		final ByteArrayOutputStream imageBAOS = this.imageBAOS, definitionBAOS = this.definitionBAOS;
+		this.imageBAOS = null;
+		this.definitionBAOS = null;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -81,12 +84,10 @@ public class DropboxHandles extends Handles {
 				if(imageBAOS!=null) {
 					imageBuffer = imageBAOS.toByteArray();
 					StreamUtils.closeQuietly(imageBAOS);
-					imageBAOS=null;
 				}
 				if(definitionBAOS!=null) {
 					definitionBuffer = definitionBAOS.toByteArray();
 					StreamUtils.closeQuietly(definitionBAOS);
-					definitionBAOS=null;
 				}
 				
 				ar.dropboxOverwriteUpload(imagePath, imageBuffer);
