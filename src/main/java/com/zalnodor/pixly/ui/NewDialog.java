@@ -156,7 +156,7 @@ public class NewDialog extends Panel {
                 // Rough need: power-of-two-rounded size, 4 bytes per pixel, two copies. Example:
                 // 100x100 rounds to 128x128, giving 131072 bytes. Compared against the JVM's free
                 // memory.
-                if (Util.nextPOT(w)*Util.nextPOT(h)*4L*2 >= runtime.freeMemory()) {
+                if ((long) Util.nextPOT(w)*Util.nextPOT(h)*4*2 >= runtime.freeMemory()) {
                     pixly.panels.insert(0,
                         new MultiAnswerDialog(
                             "Beware!",

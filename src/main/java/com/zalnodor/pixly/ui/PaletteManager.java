@@ -475,7 +475,7 @@ public class PaletteManager extends Panel
                                 @Override
                                 public void triggerCancel() { }
                             },
-                            "plain/txt", "pal"));
+                            "text/plain", "pal"));
                     return true;
                 }
                 else if(editPalette.inside(screenX,y))

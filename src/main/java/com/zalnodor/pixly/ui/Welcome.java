@@ -76,7 +76,7 @@ public class Welcome extends Panel {
 	 */
 	@Override public void recalcSize() {
 		totalOffset = 0;
-		float xs = FontUtil.dialogFont.getScaleX(), ys = FontUtil.dialogFont.getScaleX();
+		float xs = FontUtil.dialogFont.getScaleX(), ys = FontUtil.dialogFont.getScaleY();
 		text1.set((Gdx.graphics.getWidth() - new GlyphLayout(FontUtil.dialogFont, hithere).width) * 0.5f, Gdx.graphics.getHeight() - Util.dp48);
 		totalOffset += FontUtil.dialogFont.getLineHeight();
 		offset1 = totalOffset;
@@ -138,7 +138,7 @@ public class Welcome extends Panel {
 		}
 		start.draw(batch, shaper, 0, sb.scrolled);
 		FontUtil.drawSmallStrokedText(batch, FontUtil.dialogFont, text1.x, text1.y + sb.scrolled, Util.uniLine * 1.5f, Color.BLACK, Color.WHITE, hithere);
-		float xs = FontUtil.dialogFont.getScaleX(), ys = FontUtil.dialogFont.getScaleX();
+		float xs = FontUtil.dialogFont.getScaleX(), ys = FontUtil.dialogFont.getScaleY();
 		// Same scale switch as in recalcSize, so the title is drawn at the size it was measured
 		// at.
 		FontUtil.dialogFont.getData().setScale(10);
