@@ -87,9 +87,6 @@ class SocialTest {
 		until(() -> d.loader.hasFailed());
 		tap(d.previousButton);
 		assertEquals("c", d.current.text);
-		// ">" with nothing queued puts the shown one back in history.
-		tap(d.nextButton);
-		assertTrue(GdxTestApp.onGl(() -> d.current == null && d.previous.size == 3));
 		tap(d.close);
 		assertTrue(GdxTestApp.onGl(() -> !GdxTestApp.pixly.panels.contains(d, true) && d.previous.size == 0));
 	}

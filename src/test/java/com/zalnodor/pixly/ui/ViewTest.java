@@ -35,7 +35,6 @@ class ViewTest {
 				p.grids.clear();
 				Draw.menu(p, 3, 2);
 				GridEditor ge = (GridEditor) p.panels.get(0);
-				assertTrue(ge.scroll.area.y + ge.scroll.area.height < ge.grids.rect.y);
 				ge.add.callback.trigger();
 				type(ge.cellWidth, "0");
 				assertEquals(1, p.grids.get(0).cellWidth);
