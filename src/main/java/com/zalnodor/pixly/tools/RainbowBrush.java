@@ -7,7 +7,6 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.IntArray;
 import com.zalnodor.pixly.ColorUtil;
 import com.zalnodor.pixly.Palette;
@@ -36,10 +35,7 @@ public class RainbowBrush extends Tool {
 
 	Color multiplier = new Color(1, 1, 1, 1);
 	
-	Vector3 tmpRead = new Vector3();
-	
 	boolean pressing = false;
-	Color tmp = new Color();
 	Vector2 last = new Vector2();
 
 	int pixelsChanged = 0;
@@ -234,15 +230,15 @@ public class RainbowBrush extends Tool {
 			// 3.5 is halfway from entry 3 to entry 0.
 			int renderIndex = (int) currentT;
 			
-			if (renderIndex >= 0 && renderIndex < selectedPalette.colors.size) { //Check			
+			if (renderIndex >= 0 && renderIndex < selectedPalette.colors.size) {			
 				currentColor.set(selectedPalette.colors.get(renderIndex));						
-				Color a2 = selectedPalette.colors.get((renderIndex + 1) % selectedPalette.colors.size);					
-				currentColor.lerp(a2, currentT - renderIndex);
+				Color nextEntry = selectedPalette.colors.get((renderIndex + 1) % selectedPalette.colors.size);					
+				currentColor.lerp(nextEntry, currentT - renderIndex);
 			}
 		
 			float x = (speed*2 - 1);
 			float s = (float) (Math.pow(Math.abs(x), Util.phi)*Math.signum(x));
-			currentT = (currentT + s) % (float)selectedPalette.colors.size;
+			currentT = (currentT + s) % selectedPalette.colors.size;
 			while (currentT < 0) currentT = selectedPalette.colors.size + currentT;
 			break;
 		}
@@ -345,15 +341,15 @@ public class RainbowBrush extends Tool {
 			case Palette:
 				int renderIndex = (int) currentT;
 						
-				if (renderIndex >= 0 && renderIndex < selectedPalette.colors.size) { //Check			
+				if (renderIndex >= 0 && renderIndex < selectedPalette.colors.size) {			
 					currentColor.set(selectedPalette.colors.get(renderIndex));						
-					Color a2 = selectedPalette.colors.get((renderIndex + 1) % selectedPalette.colors.size);					
-					currentColor.lerp(a2, currentT - renderIndex);
+					Color nextEntry = selectedPalette.colors.get((renderIndex + 1) % selectedPalette.colors.size);					
+					currentColor.lerp(nextEntry, currentT - renderIndex);
 				}
 			
 				float x = (speed*2 - 1);
 				float s = (float) (Math.pow(Math.abs(x), Util.phi)*Math.signum(x));
-				currentT = (currentT + s*Gdx.graphics.getDeltaTime()*10) % (float)selectedPalette.colors.size;
+				currentT = (currentT + s*Gdx.graphics.getDeltaTime()*10) % selectedPalette.colors.size;
 				while (currentT < 0) currentT = selectedPalette.colors.size + currentT;
 				break;
 			}

@@ -26,10 +26,9 @@ public class RectangleTool extends Tool {
 	
 	Color multiplier = new Color(1, 1, 1, 1);
 
-	OptionsWorkspace tO = null;
+	OptionsWorkspace optionsWorkspace = null;
 	
 	Vector2 last = new Vector2();
-	Vector2 dir = new Vector2();
 	int pixelsChanged = 0;
 	
 	Pixly pixly;
@@ -41,9 +40,9 @@ public class RectangleTool extends Tool {
 		// Options exist only when deviceType is not 2. Otherwise there is no options workspace,
 		// and only the Shift/Control keys give square or fill.
 		if (Util.deviceType != 2) {
-			tO = new OptionsWorkspace(pixly, icon, getName());
-			tO.registerBoolean(this, "Perfect Square", "square");
-			tO.registerBoolean(this, "Fill", "filled");
+			optionsWorkspace = new OptionsWorkspace(pixly, icon, getName());
+			optionsWorkspace.registerBoolean(this, "Perfect Square", "square");
+			optionsWorkspace.registerBoolean(this, "Fill", "filled");
 		}		
 	}
 	
@@ -129,7 +128,7 @@ public class RectangleTool extends Tool {
 		pixly.continuousBrushEnd();
 		
 		if (isFilled()){
-			pixly.fillArea((int)last.x, (int)last.y, (int)rx, (int)ry, usingColor); 
+			pixly.fillArea((int)last.x, (int)last.y, rx, ry, usingColor); 
 		}
 		
 		pixly.toolBuffer.end();			
@@ -151,12 +150,12 @@ public class RectangleTool extends Tool {
 
 	@Override
 	public boolean haveOptionsWorkspace() {
-		return (tO != null);
+		return (optionsWorkspace != null);
 	}
 
 	@Override
 	public Workspace getOptionsWorkspace() {
-		return tO;
+		return optionsWorkspace;
 	}
 
 	public String getName() {
