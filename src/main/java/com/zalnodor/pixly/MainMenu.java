@@ -369,57 +369,55 @@ public class MainMenu extends Widget implements InputProcessor {
                     }
                 }, "Invert", regs.get("invert")),
                 new MenuItem(new MenuItem.Action() { // Posterize
-                    // The field is named p. Inside trigger the parameter p (the Pixly) shadows it,
-                    // so this.p is the workspace there. In dispose, p refers to the field.
-                    Posterize p = new Posterize(pixly);
+                    Posterize posterize = new Posterize(pixly);
 
                     public void trigger(Pixly p) {
-                        p.currentWorkspace = this.p;
-                        this.p.start();
+                        p.currentWorkspace = this.posterize;
+                        this.posterize.start();
                         MainMenu.this.visible = false;
                     }
 
                     public void dispose() {
-                        p.dispose();
+                        posterize.dispose();
                     }
                 }, "Posterize", regs.get("posterize")),
-                new MenuItem(new MenuItem.Action() { // WeirdHue
-                    ShiftHue wh = new ShiftHue(pixly);
+                new MenuItem(new MenuItem.Action() { // Hue Shift
+                    ShiftHue sh = new ShiftHue(pixly);
 
                     public void trigger(Pixly p) {
-                        p.currentWorkspace = this.wh;
-                        this.wh.start();
+                        p.currentWorkspace = this.sh;
+                        this.sh.start();
                         MainMenu.this.visible = false;
                     }
 
                     public void dispose() {
-                        this.wh.dispose();
+                        this.sh.dispose();
                     }
                 }, "Hue Shift", regs.get("hueshift")),
-                new MenuItem(new MenuItem.Action() { // Weird Saturation
-                    ShiftSaturation ws = new ShiftSaturation(pixly);
+                new MenuItem(new MenuItem.Action() { // Saturation Shift
+                    ShiftSaturation ss = new ShiftSaturation(pixly);
 
                     public void trigger(Pixly p) {
-                        p.currentWorkspace = this.ws;
-                        this.ws.start();
+                        p.currentWorkspace = this.ss;
+                        this.ss.start();
                         MainMenu.this.visible = false;
                     }
 
                     public void dispose() {
-                        this.ws.dispose();
+                        this.ss.dispose();
                     }
                 }, "Saturation Shift", regs.get("desaturate")),
-                new MenuItem(new MenuItem.Action() { // Weird Brightness
-                    ShiftBrightness wb = new ShiftBrightness(pixly);
+                new MenuItem(new MenuItem.Action() { // Brightness Shift
+                    ShiftBrightness sb = new ShiftBrightness(pixly);
 
                     public void trigger(Pixly p) {
-                        p.currentWorkspace = this.wb;
-                        this.wb.start();
+                        p.currentWorkspace = this.sb;
+                        this.sb.start();
                         MainMenu.this.visible = false;
                     }
 
                     public void dispose() {
-                        this.wb.dispose();
+                        this.sb.dispose();
                     }
                 }, "Brightness Shift", regs.get("brightness")),
                 new MenuItem(new MenuItem.Action() { // Blur
@@ -571,12 +569,12 @@ public class MainMenu extends Widget implements InputProcessor {
         if (!this.visible) return;
 
         // Neighbouring tab peeking in while dragging, and the tab the drag would snap to
-        int lastAdjacType = (int) -Math.signum(this.itemHScroll);
+        int peekingSide = (int) -Math.signum(this.itemHScroll);
         // A horizontal offset past half the screen width means a release would switch tabs.
         // Positive offset goes to the previous tab, negative to the next. touchUp applies the same
         // rule and the two must agree.
-        int itemsScissorType = this.itemHScroll >= Gdx.graphics.getWidth() * .5f ? -1 : (this.itemHScroll <= -Gdx.graphics.getWidth() * .5f ? 1 : 0);
-        int newCollIndex = Math.max(0, Math.min(this.collNames.length - 1, this.selectedTab + itemsScissorType));
+        int tabShift = this.itemHScroll >= Gdx.graphics.getWidth() * .5f ? -1 : (this.itemHScroll <= -Gdx.graphics.getWidth() * .5f ? 1 : 0);
+        int newCollIndex = Math.max(0, Math.min(this.collNames.length - 1, this.selectedTab + tabShift));
 
         Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
         // munro48 is a shared FontUtil font, so its scale is set again before any measuring or
@@ -651,14 +649,14 @@ public class MainMenu extends Widget implements InputProcessor {
 
         // The neighbouring tab is drawn one screen width away in the drag direction. It ignores
         // itemVScroll, so it always appears scrolled to the top, matching the reset on switch.
-        if (lastAdjacType != 0 && this.selectedTab + lastAdjacType >= 0 && this.selectedTab + lastAdjacType < this.items.length) {
-            int adjacent = this.selectedTab + lastAdjacType;
+        if (peekingSide != 0 && this.selectedTab + peekingSide >= 0 && this.selectedTab + peekingSide < this.items.length) {
+            int adjacent = this.selectedTab + peekingSide;
             for (int i = 0; i < this.items[adjacent].length; i++) {
                 MenuItem item = this.items[adjacent][i];
-                batch.draw(item.texture, Util.dp8 + this.itemHScroll + Gdx.graphics.getWidth() * lastAdjacType,
+                batch.draw(item.texture, Util.dp8 + this.itemHScroll + Gdx.graphics.getWidth() * peekingSide,
                     Gdx.graphics.getHeight() - Util.dp8 - this.collHeight - (Util.dp8 + Util.dp48) * (i + 1),
                     Util.dp48, Util.dp48);
-                munro32.draw(batch, item.name, Util.dp48 + Util.dp8 + Util.dp16 + this.itemHScroll + Gdx.graphics.getWidth() * lastAdjacType,
+                munro32.draw(batch, item.name, Util.dp48 + Util.dp8 + Util.dp16 + this.itemHScroll + Gdx.graphics.getWidth() * peekingSide,
                     Gdx.graphics.getHeight() - Util.dp8 - this.collHeight - (Util.dp8 + Util.dp48) * (i + .5f) + munro32.getCapHeight() * .5f);
             }
         }
@@ -783,16 +781,16 @@ public class MainMenu extends Widget implements InputProcessor {
 
             case MainMenuItemHDrag:
                 this.hScrolling = false;
-                int itemsScissorType = this.itemHScroll >= Gdx.graphics.getWidth() * .5f ? -1 : (this.itemHScroll <= -Gdx.graphics.getWidth() * .5f ? 1 : 0);
+                int tabShift = this.itemHScroll >= Gdx.graphics.getWidth() * .5f ? -1 : (this.itemHScroll <= -Gdx.graphics.getWidth() * .5f ? 1 : 0);
                 int oldTab = this.selectedTab;
-                this.selectedTab = Math.max(0, Math.min(this.collNames.length - 1, this.selectedTab + itemsScissorType));
+                this.selectedTab = Math.max(0, Math.min(this.collNames.length - 1, this.selectedTab + tabShift));
                 if (this.selectedTab != oldTab) {
                     this.itemVScroll = 0;
                     // Shift the offset by one screen width in the swipe direction, so the new
                     // tab's content stays where it was on screen and then eases back to 0. For
-                    // example, width 1000 and offset 600 give type -1, the previous tab, and an
-                    // offset of 600 - 1000 = -400.
-                    this.itemHScroll += itemsScissorType * Gdx.graphics.getWidth();
+                    // example, width 1000 and offset 600 give a shift of -1, the previous tab, and
+                    // an offset of 600 - 1000 = -400.
+                    this.itemHScroll += tabShift * Gdx.graphics.getWidth();
                 }
 
                 // Center the newly selected tab in the tab strip
@@ -916,11 +914,6 @@ public class MainMenu extends Widget implements InputProcessor {
     public void createFonts() {
         munro32 = FontUtil.dialogFont;
         munro48 = FontUtil.munroNarrow48pt;
-
-        float x, w, h;
-        x = Gdx.graphics.getWidth();
-        w = Util.dp8;
-        h = Util.dp48;
 
         this.tabSize = 0;
         // Total strip width, including a dp8 gap after each tab, the last one too.
