@@ -3,7 +3,7 @@ package com.zalnodor.pixly;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
@@ -112,8 +112,8 @@ public class DailySilhouettesPanel extends Panel {
         };
 
         loadingText = "Loading...";
-        com.badlogic.gdx.graphics.g2d.GlyphLayout tb = new com.badlogic.gdx.graphics.g2d.GlyphLayout(FontUtil.dialogFont, loadingText);
-        loadingPos = new Vector2(rect.x + rect.width * 0.5f - tb.width * 0.5f, rect.y + rect.height * 0.5f - tb.height * 0.5f);
+        GlyphLayout layout = new GlyphLayout(FontUtil.dialogFont, loadingText);
+        loadingPos = new Vector2(rect.x + rect.width * 0.5f - layout.width * 0.5f, rect.y + rect.height * 0.5f - layout.height * 0.5f);
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public class GridEditor extends Panel {
     TextEdit yOffset;
     private final ColorChooser colorChooser;
     Button state;
-    Button mup;
-    Button mdown;
+    Button moveUp;
+    Button moveDown;
     Button delete;
 
     @Override
@@ -69,8 +69,8 @@ public class GridEditor extends Panel {
         // The chooser goes one row (dp48+dp8) below state. The "Color" label in draw uses the same
         // offset.
         colorChooser.rect.set(state.rect.x, state.rect.y - Util.dp8 - Util.dp48, Util.dp48phi3, Util.dp48);
-        mup.setRect(mup.getRect().set(rect.x + Util.dp8, rect.y + rect.height - Util.dialogTitleBarHeight - Util.dp16 - Util.dp40 - (Util.dp48+Util.dp8)*8, dim, Util.dp48));
-        mdown.setRect(mdown.getRect().set(rect.x + Util.dp16 + dim, rect.y + rect.height - Util.dialogTitleBarHeight - Util.dp16 - Util.dp40 - (Util.dp48+Util.dp8)*8, dim, Util.dp48));
+        moveUp.setRect(moveUp.getRect().set(rect.x + Util.dp8, rect.y + rect.height - Util.dialogTitleBarHeight - Util.dp16 - Util.dp40 - (Util.dp48+Util.dp8)*8, dim, Util.dp48));
+        moveDown.setRect(moveDown.getRect().set(rect.x + Util.dp16 + dim, rect.y + rect.height - Util.dialogTitleBarHeight - Util.dp16 - Util.dp40 - (Util.dp48+Util.dp8)*8, dim, Util.dp48));
         delete.setRect(delete.getRect().set(rect.x + Util.dp16 + Util.dp8 + dim*2, rect.y + rect.height - Util.dialogTitleBarHeight - Util.dp16 - Util.dp40 - (Util.dp48+Util.dp8)*8, dim, Util.dp48));
 
         // The content height runs from the top of cellWidth down to a row-9 position, plus
@@ -133,8 +133,8 @@ public class GridEditor extends Panel {
         yOffset.numbersOnly = true;
 
         state = scroll.add(new Button("Enabled"), MIDDLE_PRIORITY);
-        mup = scroll.add(new Button("Move up"), MIDDLE_PRIORITY);
-        mdown = scroll.add(new Button("Move down"), MIDDLE_PRIORITY);
+        moveUp = scroll.add(new Button("Move up"), MIDDLE_PRIORITY);
+        moveDown = scroll.add(new Button("Move down"), MIDDLE_PRIORITY);
         delete = scroll.add(new Button("Delete"), MIDDLE_PRIORITY);
         state.selected = true;
 
@@ -231,7 +231,7 @@ public class GridEditor extends Panel {
             }
         };
 
-        mup.callback = new Button.Callback() {
+        moveUp.callback = new Button.Callback() {
             @Override
             public void trigger() {
                 // The lookup compares by identity, so an equal but distinct grid is never moved.
@@ -244,7 +244,7 @@ public class GridEditor extends Panel {
             }
         };
 
-        mdown.callback = new Button.Callback() {
+        moveDown.callback = new Button.Callback() {
             @Override
             public void trigger() {
                 int idx = grids.items.indexOf(grids.choosen, true);

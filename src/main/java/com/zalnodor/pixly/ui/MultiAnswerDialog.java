@@ -22,16 +22,16 @@ public class MultiAnswerDialog extends Panel {
     private final GlyphLayout glyphs;
     SimpleButton[] buttons;
 
-    public static void showMessageDialog(Pixly pixly, String tb, String message) {
-        pixly.panels.insert(0, makeMessageDialog(tb, message));
+    public static void showMessageDialog(Pixly pixly, String title, String message) {
+        pixly.panels.insert(0, makeMessageDialog(title, message));
     }
 
     /**
      * A single "Ok" button; both the button and cancel close the dialog.
      */
-    public static MultiAnswerDialog makeMessageDialog(String tb, String message) {
+    public static MultiAnswerDialog makeMessageDialog(String title, String message) {
         return new MultiAnswerDialog(
-            tb,
+            title,
             message,
             true,
             new MultiAnswerCallback() {
@@ -80,10 +80,10 @@ public class MultiAnswerDialog extends Panel {
         super.recalcSize();
     }
 
-    public MultiAnswerDialog(String tb, String msg, boolean modal, MultiAnswerCallback cb, String... values) {
+    public MultiAnswerDialog(String title, String msg, boolean modal, MultiAnswerCallback cb, String... values) {
         super(true);
         this.values = values;
-        this.tb.title = tb;
+        this.tb.title = title;
         this.message = msg;
         this.callback = cb;
         this.modal = modal;

@@ -137,18 +137,18 @@ public class NewDialog extends Panel {
                 // only the warning, and this dialog stays open.
                 MultiAnswerDialog.MultiAnswerCallback cb = new MultiAnswerDialog.MultiAnswerCallback() {
                     @Override
-                    public void trigger(int which, MultiAnswerDialog mazd) {
+                    public void trigger(int which, MultiAnswerDialog dialog) {
 
                         if (which == 1) {
                             makeNew(w, h);
-                            mazd.done = true;
-                        } else cancel(mazd);
+                            dialog.done = true;
+                        } else cancel(dialog);
 
                     }
 
                     @Override
-                    public void cancel(MultiAnswerDialog mazd) {
-                        mazd.done = true;
+                    public void cancel(MultiAnswerDialog dialog) {
+                        dialog.done = true;
                     }
                 };
 

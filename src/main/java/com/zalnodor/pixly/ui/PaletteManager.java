@@ -43,14 +43,14 @@ public class PaletteManager extends Panel
          *     a square colors table on the right.
          *   - Portrait: the menu on top, the colors table below it.
          */
-        float availableHeight, availableWidth, borderAndLessingWidth;
+        float availableHeight, availableWidth, horizontalMargins;
         // A non-zero deviceType uses the same margins in both orientations. Otherwise the margins
         // depend on the current orientation.
         if(Util.deviceType != 0)
         {
             availableHeight = Gdx.graphics.getHeight()-Util.dp32*2;
             availableWidth = Gdx.graphics.getWidth();
-            borderAndLessingWidth = Util.dp48*2;
+            horizontalMargins = Util.dp48*2;
         }
         else
         {
@@ -58,16 +58,16 @@ public class PaletteManager extends Panel
             {
                 availableHeight = Gdx.graphics.getHeight()-Util.dp32;
                 availableWidth = Gdx.graphics.getWidth();
-                borderAndLessingWidth = Util.dp16;
+                horizontalMargins = Util.dp16;
             }
             else
             {
                 availableHeight = Gdx.graphics.getHeight()-Util.dp24;
                 availableWidth = Gdx.graphics.getWidth();
-                borderAndLessingWidth = Util.dp32*2;
+                horizontalMargins = Util.dp32*2;
             }
         }
-        float cWidth = availableWidth-borderAndLessingWidth;
+        float cWidth = availableWidth-horizontalMargins;
 
         float posX = Util.invphi*0.5f;
         // The panel size must be known before the layout below reads rect.height or rect.width.
