@@ -247,9 +247,9 @@ public class History extends Panel {
                 // Rows counted down from the area top, truncated. Example: top 600, scrolled 0, y
                 // 500, eh 56 gives row 1. Row 0 rolls to the start point and steps.size is the
                 // last step.
-                float i = (int) ((y-scrollBar.scrolled-(area.y+area.height))/-eh);
+                int i = (int) ((y-scrollBar.scrolled-(area.y+area.height))/-eh);
                 Array<MementoManager.Step> steps = pixly.mementoManager.getSteps();
-                if (i >= 0 && i <= steps.size) pixly.mementoManager.rollToPosition((int) i);
+                if (i >= 0 && i <= steps.size) pixly.mementoManager.rollToPosition(i);
             }
 
 

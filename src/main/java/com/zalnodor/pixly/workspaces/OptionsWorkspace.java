@@ -44,7 +44,7 @@ public class OptionsWorkspace extends Workspace{
 		lineNames = new Array<String>();
 		okBtn = add(new Button(new Rectangle(), "Ok"), Widget.MIDDLE_PRIORITY);
 		okBtn.percentage = new Rectangle(0.5f, 0, 0,0);
-		((Button)okBtn).offset = new Rectangle(-Util.dp48phi*0.5f, Util.dp8, Util.dp48phi, Util.dp48);
+		okBtn.offset = new Rectangle(-Util.dp48phi*0.5f, Util.dp8, Util.dp48phi, Util.dp48);
 		okBtn.callback = new Button.Callback(){
 			public void trigger(){
 				if(okCallback != null) okCallback.run();
@@ -174,7 +174,6 @@ public class OptionsWorkspace extends Workspace{
 		// Draw scrollable items.
 		ScissorStack.pushScissors(scissor);
 
-		Widget.DrawingType type = Widget.DrawingType.Sprites;
 		for(int i=0; i<lineNames.size; ++i){
 			// Row i label sits i*(dp48+dp8) below the first row and moves with scrollbar.scrolled.
 			FontUtil.dialogFont.draw(batch, lineNames.get(i), Util.dp8, Gdx.graphics.getHeight()-i*(Util.dp48+Util.dp8)-
