@@ -44,8 +44,8 @@ public class Welcome extends Panel {
 					"\nMy early testers: Jordan Smith, Casey Brown and Riley Jones;" +
 					"\nAnd all of the guys who helped me by testing pixly on the TestFairy platform.";
 	Pixly pixly;
-	Vector2 text1 = new Vector2(), text2 = new Vector2(), text3 = new Vector2();
-	Vector3 text4 = new Vector3();
+	Vector2 greetingPos = new Vector2(), titlePos = new Vector2(), subtitlePos = new Vector2();
+	Vector3 creditsArea = new Vector3();
 	ScrollBar sb = new ScrollBar(new Rectangle());
 	SimpleButton viewChangelog, donate, start;
 	Rectangle scissor;
@@ -77,21 +77,21 @@ public class Welcome extends Panel {
 	@Override public void recalcSize() {
 		totalOffset = 0;
 		float xs = FontUtil.dialogFont.getScaleX(), ys = FontUtil.dialogFont.getScaleY();
-		text1.set((Gdx.graphics.getWidth() - new GlyphLayout(FontUtil.dialogFont, hithere).width) * 0.5f, Gdx.graphics.getHeight() - Util.dp48);
+		greetingPos.set((Gdx.graphics.getWidth() - new GlyphLayout(FontUtil.dialogFont, hithere).width) * 0.5f, Gdx.graphics.getHeight() - Util.dp48);
 		totalOffset += FontUtil.dialogFont.getLineHeight();
 		offset1 = totalOffset;
 		// getLineHeight and getBounds follow the current scale, so the title is measured at scale
 		// 10 and the scale is restored before anything else is measured.
 		FontUtil.dialogFont.getData().setScale(10);
-		text2.set((Gdx.graphics.getWidth() - new GlyphLayout(FontUtil.dialogFont, title).width) * 0.5f, Gdx.graphics.getHeight() - Util.dp48 - offset1);
+		titlePos.set((Gdx.graphics.getWidth() - new GlyphLayout(FontUtil.dialogFont, title).width) * 0.5f, Gdx.graphics.getHeight() - Util.dp48 - offset1);
 		totalOffset += FontUtil.dialogFont.getLineHeight();
 		offset2 = totalOffset;
 		FontUtil.dialogFont.getData().setScale(xs, ys);
 		totalOffset += FontUtil.dialogFont.getLineHeight() + Util.dp32;
 		offset3 = totalOffset;
-		text3.set((Gdx.graphics.getWidth() - new GlyphLayout(FontUtil.dialogFont, arteditor).width) * 0.5f, Gdx.graphics.getHeight() - Util.dp48 - offset2);
-		text4.set(Util.dp48, Gdx.graphics.getHeight() - Util.dp48 - offset3, Gdx.graphics.getWidth() - Util.dp48 * 2);
-		totalOffset += new GlyphLayout(FontUtil.dialogFont, creditsText, FontUtil.dialogFont.getColor(), text4.z, Align.left, true).height;
+		subtitlePos.set((Gdx.graphics.getWidth() - new GlyphLayout(FontUtil.dialogFont, arteditor).width) * 0.5f, Gdx.graphics.getHeight() - Util.dp48 - offset2);
+		creditsArea.set(Util.dp48, Gdx.graphics.getHeight() - Util.dp48 - offset3, Gdx.graphics.getWidth() - Util.dp48 * 2);
+		totalOffset += new GlyphLayout(FontUtil.dialogFont, creditsText, FontUtil.dialogFont.getColor(), creditsArea.z, Align.left, true).height;
 		totalOffset += Util.dp32;
 		// Three equal buttons share the span, each losing dp4 as a gap. With width 1000 and dp
 		// units of 1: btnStart 40, btnEnd 952, btnSize 304, so each button is 300 wide.
@@ -137,15 +137,15 @@ public class Welcome extends Panel {
 			donate.draw(batch, shaper, 0, sb.scrolled);
 		}
 		start.draw(batch, shaper, 0, sb.scrolled);
-		FontUtil.drawSmallStrokedText(batch, FontUtil.dialogFont, text1.x, text1.y + sb.scrolled, Util.uniLine * 1.5f, Color.BLACK, Color.WHITE, hithere);
+		FontUtil.drawSmallStrokedText(batch, FontUtil.dialogFont, greetingPos.x, greetingPos.y + sb.scrolled, Util.uniLine * 1.5f, Color.BLACK, Color.WHITE, hithere);
 		float xs = FontUtil.dialogFont.getScaleX(), ys = FontUtil.dialogFont.getScaleY();
 		// Same scale switch as in recalcSize, so the title is drawn at the size it was measured
 		// at.
 		FontUtil.dialogFont.getData().setScale(10);
-		FontUtil.drawSmallStrokedText(batch, FontUtil.dialogFont, text2.x, text2.y + sb.scrolled, Util.uniLine * 1.5f, Color.BLACK, Color.WHITE, title);
+		FontUtil.drawSmallStrokedText(batch, FontUtil.dialogFont, titlePos.x, titlePos.y + sb.scrolled, Util.uniLine * 1.5f, Color.BLACK, Color.WHITE, title);
 		FontUtil.dialogFont.getData().setScale(xs, ys);
-		FontUtil.drawSmallStrokedText(batch, FontUtil.dialogFont, text3.x, text3.y + sb.scrolled, Util.uniLine * 1.5f, Color.BLACK, Color.WHITE, arteditor);
-		FontUtil.drawSmallStrokedWrappedText(batch, FontUtil.dialogFont, text4.x, text4.y + sb.scrolled, Util.uniLine * 1.5f, text4.z, Color.BLACK, Color.WHITE, creditsText);
+		FontUtil.drawSmallStrokedText(batch, FontUtil.dialogFont, subtitlePos.x, subtitlePos.y + sb.scrolled, Util.uniLine * 1.5f, Color.BLACK, Color.WHITE, arteditor);
+		FontUtil.drawSmallStrokedWrappedText(batch, FontUtil.dialogFont, creditsArea.x, creditsArea.y + sb.scrolled, Util.uniLine * 1.5f, creditsArea.z, Color.BLACK, Color.WHITE, creditsText);
 		batch.end();
 		ScissorStack.popScissors();
 		sb.draw(shaper, batch);
