@@ -198,8 +198,8 @@ public class MainMenu extends Widget implements InputProcessor {
                 }, "Toggle Mini View", regs.get("toggleminiview")),
                 
                 new MenuItem((pixly) -> { // Artboard tools
-                    pixly.zpb.visible = !pixly.zpb.visible;
-                    Util.preferences.putBoolean("prefEnableArtboardControls", pixly.zpb.visible);
+                    pixly.artboardControls.visible = !pixly.artboardControls.visible;
+                    Util.preferences.putBoolean("prefEnableArtboardControls", pixly.artboardControls.visible);
                     Util.preferences.flush();
                     MainMenu.this.visible = false;
                 }, "Toggle Artboard Controls", pixly.atlases.get("Toolbar").get("move")),

@@ -78,7 +78,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 	Pixmap clipboard;
 	public MainMenu mainMenu;
 	public MiniView miniView;
-	public Widget zpb, rulers, coordinates;
+	public Widget artboardControls, rulers, coordinates;
 	public boolean tileImage;
 	public boolean changes;
 	public boolean loadedFromBackup;
@@ -215,10 +215,10 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		uiRoot = new Widget();
 		miniView = uiRoot.add(new MiniView(this), 300);
 		miniView.setShowing(Util.preferences.getBoolean("prefEnableMiniView", false));
-		zpb = uiRoot.add(new ArtboardControls(this), 300);
+		artboardControls = uiRoot.add(new ArtboardControls(this), 300);
 		rulers = uiRoot.add(new Rulers(this), 300);
 		coordinates = uiRoot.add(new Coordinates(this), 300);
-		zpb.visible = Util.preferences.getBoolean("prefEnableArtboardControls", false);
+		artboardControls.visible = Util.preferences.getBoolean("prefEnableArtboardControls", false);
 		rulers.visible = Util.preferences.getBoolean("prefEnableRulers", false);
 		coordinates.visible = Util.preferences.getBoolean("prefEnableCoordinates", false);
 		createToolbar();

@@ -20,9 +20,9 @@ public class ReplaceColor extends PixelFilter {
 	}
 
 	protected int filter(Color c, int x, int y) {
-		int a = src[y * w + x], b = Color.rgba8888(pixly.primaryColor);
+		int pixel = src[y * w + x], primary = Color.rgba8888(pixly.primaryColor);
 		for (int shift = 0; shift < 32; shift += 8)
-			if (Math.abs(((a >>> shift) & 0xff) - ((b >>> shift) & 0xff)) > tolerance) return a;
+			if (Math.abs(((pixel >>> shift) & 0xff) - ((primary >>> shift) & 0xff)) > tolerance) return pixel;
 		return Color.rgba8888(pixly.secondaryColor);
 	}
 }

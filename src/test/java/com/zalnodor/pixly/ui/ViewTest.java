@@ -71,7 +71,7 @@ class ViewTest {
 			});
 			Pixly q = GdxTestApp.start();
 			GdxTestApp.run(() -> {
-				assertTrue(q.miniView.getShowing() && q.zpb.visible && q.rulers.visible && q.coordinates.visible);
+				assertTrue(q.miniView.getShowing() && q.artboardControls.visible && q.rulers.visible && q.coordinates.visible);
 				q.render();
 			});
 		} finally {
