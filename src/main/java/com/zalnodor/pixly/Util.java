@@ -44,7 +44,7 @@ public class Util {
 		dp48phi2 = dp48phi * phi;
 		dp48phi3 = dp48phi2 * phi;
 		uniLine = density;
-		duoLine = 2 * density;
+		duoLine = dp2;
 		scrollThreshold = dp8;
 		dialogTitleBarHeight = dp40;
 		dialogButtonHeight = dp48;

@@ -10,7 +10,7 @@ public class ArtboardControls extends Widget {
 		percentage = new Rectangle(1, 0, 0, 0);
 		offset = new Rectangle(-Util.dp8 - Util.dp48, Util.dp48 + Util.dp16, Util.dp48, (Util.dp48 + Util.dp8) * 3);
 		String[] names = {"+", "-", "Fit"};
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < names.length; i++) {
 			final int which = i;
 			Button b = add(new Button(names[i]));
 			b.percentage = new Rectangle(0, 1, 0, 0);

@@ -36,7 +36,7 @@ public class Changelog extends Panel {
 	@Override
 	public void recalcSize() {
 		calcSize(Util.fastDialogWidth(), Gdx.graphics.getHeight() - Util.dp32 * 2);
-		close.setRect(rect.x + (rect.width - Util.dp48phi2) * 0.5f, rect.y + Util.dp8, Util.dp48phi2, Util.dp48);
+		close.setRect(rect.x + (rect.width - Util.dp48phi2) * 0.5f, rect.y + Util.dp8, Util.dp48phi2, Util.dialogButtonHeight);
 		area.set(rect.x + Util.dp8, rect.y + Util.dp16 + Util.dp48, rect.width - Util.dp16,
 				rect.height - Util.dialogTitleBarHeight - Util.dp24 - Util.dp48);
 		glyphs.setText(FontUtil.dialogFont, text, FontUtil.dialogFont.getColor(), area.width - Util.dp24, Align.left, true);

@@ -127,7 +127,7 @@ public class TextEdit extends Widget {
 			renderer.setColor(0.2f, 0.45f, 0.95f, 1);
 			renderer.rect(shown.x + 1, shown.y + 1, shown.width - 2, shown.height - 2);
 		} else {
-			renderer.setColor(0.25f, 0.28f, 0.36f, 1);
+			renderer.setColor(SimpleButton.BORDER);
 		}
 		renderer.rect(shown.x, shown.y, shown.width, shown.height);
 	}

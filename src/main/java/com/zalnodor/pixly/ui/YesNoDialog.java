@@ -34,10 +34,10 @@ public class YesNoDialog extends Panel {
 	public void recalcSize() {
 		float width = Util.fastDialogWidth();
 		glyphs.setText(FontUtil.dialogFont, message, FontUtil.dialogFont.getColor(), width - Util.dp32, Align.left, true);
-		calcSize(width, Util.dialogTitleBarHeight + glyphs.height + Util.dp16 * 2 + Util.dp48 + Util.dp8);
+		calcSize(width, Util.dialogTitleBarHeight + glyphs.height + Util.dp16 * 2 + Util.dialogButtonHeight + Util.dp8);
 		float bw = (rect.width - Util.dp8 * 3) * 0.5f;
-		no.setRect(rect.x + Util.dp8, rect.y + Util.dp8, bw, Util.dp48);
-		yes.setRect(rect.x + Util.dp8 * 2 + bw, rect.y + Util.dp8, bw, Util.dp48);
+		no.setRect(rect.x + Util.dp8, rect.y + Util.dp8, bw, Util.dialogButtonHeight);
+		yes.setRect(rect.x + Util.dp8 * 2 + bw, rect.y + Util.dp8, bw, Util.dialogButtonHeight);
 		super.recalcSize();
 	}
 
