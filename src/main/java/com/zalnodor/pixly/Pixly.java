@@ -967,7 +967,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		SilhouetteLoader.fetch("themes.json", body -> {
 			String text = "Can't reach the @PixelDailies feed.";
 			try {
-				com.badlogic.gdx.utils.JsonValue themes = new com.badlogic.gdx.utils.JsonReader().parse(new String(body, "UTF-8"));
+				JsonValue themes = new JsonReader().parse(new String(body, "UTF-8"));
 				StringBuilder sb = new StringBuilder();
 				for (int i = 0; i < Math.min(10, themes.size); i++) sb.append(i > 0 ? "\n" : "").append(themes.get(i).asString());
 				text = themes.size > 0 ? sb.toString() : "No themes yet.";
@@ -1186,10 +1186,6 @@ public class Pixly implements ApplicationListener, InputProcessor {
 			p.handle = f;
 			palettes.add(p);
 		}
-	}
-
-	void notYet() {
-		basicToast.show("Not available yet.", 2);
 	}
 
 	// ---------------------------------------------------------------- frame loop

@@ -20,13 +20,11 @@ import java.nio.charset.StandardCharsets;
  * none left, or the feed unreachable, the loader has failed. Its state changes on the render thread.
  */
 public class SilhouetteLoader {
-	Pixly pixly;
 	boolean loading, loaded, failed;
 	int taken, generation;
 	final Array<Silhouette> results = new Array<Silhouette>();
 
 	public SilhouetteLoader(Pixly pixly) {
-		this.pixly = pixly;
 	}
 
 	/** Receives a response body, or null when the address can't be reached; runs off the render thread. */

@@ -15,7 +15,6 @@ import com.zalnodor.pixly.Util;
  * Modal panel showing the changelog text, scrollable, with a Close button; BACK closes it too.
  */
 public class Changelog extends Panel {
-	private final Pixly pixly;
 	private final String text;
 	private final GlyphLayout glyphs = new GlyphLayout();
 	private final Rectangle area = new Rectangle();
@@ -25,7 +24,6 @@ public class Changelog extends Panel {
 
 	public Changelog(Pixly pixly, String changelogText) {
 		super(true);
-		this.pixly = pixly;
 		this.text = changelogText == null ? "" : changelogText;
 		tb.title = "Changelog";
 		modal = true;

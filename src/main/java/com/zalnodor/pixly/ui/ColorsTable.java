@@ -21,12 +21,10 @@ public class ColorsTable extends Widget {
 	public int columns = 8;
 	public IntArray selected = new IntArray();
 
-	final Pixly pixly;
 	Array<Color> colors;
 
 	public ColorsTable(Pixly pixly) {
 		super(new Rectangle(), new Rectangle());
-		this.pixly = pixly;
 	}
 
 	/** Shows these colours; the array is kept, so later changes to it show too. */

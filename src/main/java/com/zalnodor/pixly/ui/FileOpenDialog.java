@@ -23,7 +23,6 @@ import java.util.Comparator;
  * Starts in the last folder used, else the user's home.
  */
 public class FileOpenDialog extends Panel {
-	final Pixly pixly;
 	final FODCallback callback;
 	final Listing listing;
 	final SimpleButton cancel;
@@ -31,7 +30,6 @@ public class FileOpenDialog extends Panel {
 	/** The boolean and the mime types have no use on the desktop. */
 	public FileOpenDialog(Pixly pixly, String title, FODCallback callback, boolean b, String[] extensions, String[] mimeTypes) {
 		super(true);
-		this.pixly = pixly;
 		this.callback = callback;
 		tb.title = title;
 		modal = true;

@@ -28,9 +28,9 @@ public class Blur extends PixelFilter {
 			for (int i = Math.max(0, x - radius); i <= Math.min(w - 1, x + radius); i++) {
 				int p = src[j * w + i];
 				int pa = p & 0xff;
-				r += (long) (p >>> 24) * pa;
-				g += (long) ((p >>> 16) & 0xff) * pa;
-				b += (long) ((p >>> 8) & 0xff) * pa;
+				r += (p >>> 24) * pa;
+				g += ((p >>> 16) & 0xff) * pa;
+				b += ((p >>> 8) & 0xff) * pa;
 				a += pa;
 				n++;
 			}

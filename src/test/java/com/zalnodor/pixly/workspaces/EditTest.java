@@ -1,7 +1,6 @@
 package com.zalnodor.pixly.workspaces;
 
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.graphics.Pixmap;
 import com.zalnodor.pixly.Draw;
 import com.zalnodor.pixly.GdxTestApp;
 import com.zalnodor.pixly.Pixly;
