@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.zalnodor.pixly.ui.SimpleButton;
 import com.zalnodor.pixly.ui.Widget;
 
 /** The menu button in the top-right corner; a tap opens the main menu. */
@@ -33,7 +34,7 @@ public class MainMenuIcon extends Widget {
 	@Override
 	public void draw(SpriteBatch batch, ShapeRenderer shaper, float offsetX, float offsetY) {
 		recalcSize();
-		com.zalnodor.pixly.ui.SimpleButton.draw9Patch(batch, rect.x, rect.y, rect.width, rect.height);
+		SimpleButton.draw9Patch(batch, rect.x, rect.y, rect.width, rect.height);
 		batch.draw(tex, rect.x + offsetX, rect.y + offsetY, rect.width, rect.height);
 	}
 

@@ -19,6 +19,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -37,7 +38,10 @@ import com.zalnodor.pixly.ui.LayerEditor;
 import com.zalnodor.pixly.ui.MultiAnswerDialog;
 import com.zalnodor.pixly.ui.NewDialog;
 import com.zalnodor.pixly.ui.Panel;
+import com.zalnodor.pixly.ui.PaletteManager;
 import com.zalnodor.pixly.ui.QuickList;
+import com.zalnodor.pixly.ui.SimpleButton;
+import com.zalnodor.pixly.ui.Spinner;
 import com.zalnodor.pixly.ui.TextEdit;
 import com.zalnodor.pixly.ui.Welcome;
 import com.zalnodor.pixly.ui.Widget;
@@ -245,8 +249,8 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		for (int i = 0; i < tools.size; i++) {
 			final Tool t = tools.get(i);
 			Button b = uiRoot.add(new ToolButton(t), 400);
-			b.percentage = new com.badlogic.gdx.math.Rectangle(0, 1, 0, 0);
-			b.offset = new com.badlogic.gdx.math.Rectangle(Util.dp8 + i * (Util.dp48 + Util.dp8), -Util.dp8 - Util.dp48, Util.dp48, Util.dp48);
+			b.percentage = new Rectangle(0, 1, 0, 0);
+			b.offset = new Rectangle(Util.dp8 + i * (Util.dp48 + Util.dp8), -Util.dp8 - Util.dp48, Util.dp48, Util.dp48);
 			b.callback = new Button.Callback() {
 				@Override
 				public void trigger() {
@@ -261,8 +265,8 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		for (int i = 0; i < 2; i++) {
 			final int which = i;
 			Button b = uiRoot.add(new SwatchButton(i == 0 ? primaryColor : secondaryColor), 400);
-			b.percentage = new com.badlogic.gdx.math.Rectangle(0, 1, 0, 0);
-			b.offset = new com.badlogic.gdx.math.Rectangle(Util.dp8 + (tools.size + i) * (Util.dp48 + Util.dp8) + Util.dp8, -Util.dp8 - Util.dp48, Util.dp48, Util.dp48);
+			b.percentage = new Rectangle(0, 1, 0, 0);
+			b.offset = new Rectangle(Util.dp8 + (tools.size + i) * (Util.dp48 + Util.dp8) + Util.dp8, -Util.dp8 - Util.dp48, Util.dp48, Util.dp48);
 			b.callback = new Button.Callback() {
 				@Override
 				public void trigger() {
@@ -303,7 +307,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		public void draw(SpriteBatch batch, ShapeRenderer shaper, float offsetX, float offsetY) {
 			super.draw(batch, shaper, offsetX, offsetY);
 			batch.setColor(color.r, color.g, color.b, 1);
-			batch.draw(com.zalnodor.pixly.ui.SimpleButton.pixel(), rect.x + Util.dp8 + offsetX, rect.y + Util.dp8 + offsetY, rect.width - Util.dp16, rect.height - Util.dp16);
+			batch.draw(SimpleButton.pixel(), rect.x + Util.dp8 + offsetX, rect.y + Util.dp8 + offsetY, rect.width - Util.dp16, rect.height - Util.dp16);
 			batch.setColor(1, 1, 1, 1);
 		}
 	}
@@ -1159,8 +1163,8 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		if (palette.owns && palette.handle != null) palette.handle.delete();
 		if (currentPalette == palette) currentPalette = palettes.get(0);
 		for (Panel p : panels) {
-			if (!(p instanceof com.zalnodor.pixly.ui.PaletteManager)) continue;
-			com.zalnodor.pixly.ui.Spinner<Palette> s = ((com.zalnodor.pixly.ui.PaletteManager) p).palettes;
+			if (!(p instanceof PaletteManager)) continue;
+			Spinner<Palette> s = ((PaletteManager) p).palettes;
 			if (s.choosen == palette) {
 				s.choosen = currentPalette;
 				s.callback.onChange(palette, currentPalette);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.zalnodor.pixly.Util;
 
 /**
  * A floating dialog or side panel. Pixly keeps the panels front-first, draws them back to front and
@@ -44,8 +45,8 @@ public class Panel extends Widget implements InputProcessor {
 	protected void drawWithTitle(SpriteBatch batch, float x, float y, float width, float height) {
 		SimpleButton.draw9Patch(batch, x, y, width, height);
 		batch.setColor(TitleBar.COLOR);
-		batch.draw(SimpleButton.pixel(), x, y + height - com.zalnodor.pixly.Util.dialogTitleBarHeight, width,
-				com.zalnodor.pixly.Util.dialogTitleBarHeight);
+		batch.draw(SimpleButton.pixel(), x, y + height - Util.dialogTitleBarHeight, width,
+				Util.dialogTitleBarHeight);
 		batch.setColor(1, 1, 1, 1);
 	}
 

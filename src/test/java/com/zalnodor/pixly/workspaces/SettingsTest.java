@@ -7,7 +7,9 @@ import com.zalnodor.pixly.GdxTestApp;
 import com.zalnodor.pixly.NamedValue;
 import com.zalnodor.pixly.Pixly;
 import com.zalnodor.pixly.Util;
+import com.zalnodor.pixly.ui.Button;
 import com.zalnodor.pixly.ui.Spinner;
+import com.zalnodor.pixly.ui.VisualSlider;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -40,7 +42,7 @@ class SettingsTest {
 			GdxTestApp.run(() -> {
 				OptionsWorkspace ow = page(p, 0);
 				// The grid-size slider opens where its own mapping gives the current size.
-				float at = ((com.zalnodor.pixly.ui.VisualSlider) ow.addedWidgets.get(5)).progress;
+				float at = ((VisualSlider) ow.addedWidgets.get(5)).progress;
 				assertEquals(p.settings.transparentGridScale, (float) Math.pow(2, -2.25f + 5.75f * at), 0.01f);
 				select(ow, 7, "2:1");
 				Vector3 a = p.camera.project(new Vector3(0, 0, 0)), b = p.camera.project(new Vector3(1, 1, 0));
@@ -62,7 +64,7 @@ class SettingsTest {
 		Pixly p = Draw.blank(8, 8);
 		GdxTestApp.run(() -> {
 			OptionsWorkspace ow = page(p, 0);
-			((com.zalnodor.pixly.ui.Button) ow.addedWidgets.get(0)).callback.trigger();
+			((Button) ow.addedWidgets.get(0)).callback.trigger();
 			ow.keyDown(Input.Keys.BACK);
 			assertEquals(null, p.currentWorkspace);
 			assertFalse(Util.preferences.contains("prefMiniMovesOnDraw"));
