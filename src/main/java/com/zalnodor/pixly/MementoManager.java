@@ -47,23 +47,14 @@ public class MementoManager {
 		s.name = name;
 		s.icon = icon;
 		s.frameIndex = pixly.getCurrentFrameIndex();
-		Pixmap old = pixly.getBackBuffer();
-		Pixmap copy = new Pixmap(old.getWidth(), old.getHeight(), old.getFormat());
-		copy.setBlending(Pixmap.Blending.None);
-		copy.drawPixmap(old, 0, 0);
-		s.pixmaps.add(copy);
+		s.pixmaps.add(Pixly.copy(pixly.getBackBuffer()));
 		push(s);
 	}
 
 	/** Keeps every frame and layer and the size as they are now; call it before a whole-document change. */
 	public void registerDocument(String name, TextureRegion icon) {
 		Pixmap[] copies = new Pixmap[pixly.frames.size];
-		for (int i = 0; i < copies.length; i++) {
-			Pixmap old = pixly.frames.get(i).backBuffer;
-			copies[i] = new Pixmap(old.getWidth(), old.getHeight(), old.getFormat());
-			copies[i].setBlending(Pixmap.Blending.None);
-			copies[i].drawPixmap(old, 0, 0);
-		}
+		for (int i = 0; i < copies.length; i++) copies[i] = Pixly.copy(pixly.frames.get(i).backBuffer);
 		registerDocument(name, icon, copies, pixly.imageWidth, pixly.imageHeight, pixly.layerCount);
 	}
 

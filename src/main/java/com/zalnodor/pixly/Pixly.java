@@ -52,6 +52,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -714,6 +715,14 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		}
 	}
 
+	/** An exact copy of pm, in its format. */
+	public static Pixmap copy(Pixmap pm) {
+		Pixmap c = new Pixmap(pm.getWidth(), pm.getHeight(), pm.getFormat());
+		c.setBlending(Pixmap.Blending.None);
+		c.drawPixmap(pm, 0, 0);
+		return c;
+	}
+
 	/** A w by h copy of src from x, y (transparent past its edges). */
 	static Pixmap cell(Pixmap src, int x, int y, int w, int h) {
 		Pixmap pm = blank(w, h);
@@ -1023,9 +1032,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 			basicToast.show("Nothing to paste.", 2);
 			return;
 		}
-		Pixmap pm = blank(clipboard.getWidth(), clipboard.getHeight());
-		pm.drawPixmap(clipboard, 0, 0);
-		((FreeTransform) freeTransform).pasting = pm;
+		((FreeTransform) freeTransform).pasting = copy(clipboard);
 		currentWorkspace = freeTransform;
 		freeTransform.start();
 	}
@@ -1098,11 +1105,9 @@ public class Pixly implements ApplicationListener, InputProcessor {
 
 	/** Makes a copy of pixmap the whole artboard: one frame, one layer. */
 	public void loadImage(Pixmap pixmap) {
-		Pixmap pm = blank(pixmap.getWidth(), pixmap.getHeight());
-		pm.drawPixmap(pixmap, 0, 0);
 		Array<Pixmap> pms = new Array<Pixmap>();
-		pms.add(pm);
-		openDocument(pms, pm.getWidth(), pm.getHeight(), 1);
+		pms.add(copy(pixmap));
+		openDocument(pms, pixmap.getWidth(), pixmap.getHeight(), 1);
 		changes = true;
 	}
 
@@ -1182,7 +1187,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 	/** Adds the imported palettes found under Pixly/palettes/ in external storage, in name order. */
 	void loadOwnPalettes() {
 		FileHandle[] files = Gdx.files.external("Pixly/palettes/").list(".pal");
-		java.util.Arrays.sort(files, (a, b) -> a.name().compareTo(b.name()));
+		Arrays.sort(files, (a, b) -> a.name().compareTo(b.name()));
 		for (FileHandle f : files) {
 			Palette p = Palette.loadJASC(f.read(), f.nameWithoutExtension());
 			if (p == null) continue;

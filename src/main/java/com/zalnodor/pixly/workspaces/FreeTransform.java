@@ -39,12 +39,12 @@ public class FreeTransform extends Workspace {
 	@Override
 	public void start() {
 		Pixmap layer = pixly.getBackBuffer();
-		base = copy(layer);
+		base = Pixly.copy(layer);
 		if (pasting != null) {
 			floating = pasting;
 			pasting = null;
 		} else {
-			floating = copy(layer);
+			floating = Pixly.copy(layer);
 			for (int y = 0; y < layer.getHeight(); y++)
 				for (int x = 0; x < layer.getWidth(); x++) {
 					if (pixly.selection.allows(x, y)) base.drawPixel(x, y, 0);
@@ -62,16 +62,9 @@ public class FreeTransform extends Workspace {
 		cancelButton.setRect(Gdx.graphics.getWidth() - Util.dp8 * 2 - Util.dp48phi2 * 2, Gdx.graphics.getHeight() - Util.dp8 - Util.dp48, Util.dp48phi2, Util.dp48);
 	}
 
-	static Pixmap copy(Pixmap pm) {
-		Pixmap c = new Pixmap(pm.getWidth(), pm.getHeight(), Pixmap.Format.RGBA8888);
-		c.setBlending(Pixmap.Blending.None);
-		c.drawPixmap(pm, 0, 0);
-		return c;
-	}
-
 	/** The layer with the floating pixels stamped at the target. */
 	Pixmap compose() {
-		Pixmap result = copy(base);
+		Pixmap result = Pixly.copy(base);
 		result.setBlending(Pixmap.Blending.SourceOver);
 		result.setFilter(Pixmap.Filter.NearestNeighbour);
 		result.drawPixmap(floating, 0, 0, floating.getWidth(), floating.getHeight(),
