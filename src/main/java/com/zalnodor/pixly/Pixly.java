@@ -447,17 +447,17 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		return tool != null ? Math.max(1, tool.myBrushSize) : 1;
 	}
 
-	/** Plots one brush dot (and its mirrors), only on selected pixels; returns the pixels drawn. */
-	int plot(int x, int y, Color color) {
-		int n = dot(x, y, color);
-		if (mirrorX) n += dot(imageWidth - 1 - x, y, color);
-		if (mirrorY) n += dot(x, imageHeight - 1 - y, color);
-		if (mirrorX && mirrorY) n += dot(imageWidth - 1 - x, imageHeight - 1 - y, color);
+	/** Plots one size by size dot (and its mirrors), only on selected pixels; returns the pixels drawn. */
+	int plot(int x, int y, int size, Color color) {
+		int n = dot(x, y, size, color);
+		if (mirrorX) n += dot(imageWidth - 1 - x, y, size, color);
+		if (mirrorY) n += dot(x, imageHeight - 1 - y, size, color);
+		if (mirrorX && mirrorY) n += dot(imageWidth - 1 - x, imageHeight - 1 - y, size, color);
 		return n;
 	}
 
-	int dot(int cx, int cy, Color color) {
-		int size = brushSize(), start = -(size - 1) / 2, n = 0;
+	int dot(int cx, int cy, int size, Color color) {
+		int start = -(size - 1) / 2, n = 0;
 		brushRenderer.setColor(color);
 		for (int dy = start; dy < start + size; dy++)
 			for (int dx = start; dx < start + size; dx++) {
@@ -472,7 +472,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 
 	public int drawBrush(int x, int y, Color color) {
 		brushRenderer.begin(ShapeRenderer.ShapeType.Filled);
-		int n = plot(x, y, color);
+		int n = plot(x, y, brushSize(), color);
 		brushRenderer.end();
 		return n;
 	}
@@ -482,7 +482,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 	}
 
 	public int continuousBrushDraw(int x, int y, Color color) {
-		return plot(x, y, color);
+		return plot(x, y, brushSize(), color);
 	}
 
 	public void continuousBrushEnd() {
@@ -493,15 +493,8 @@ public class Pixly implements ApplicationListener, InputProcessor {
 	public void fillArea(int x, int y, int w, int h, Color color) {
 		int x0 = Math.min(x, x + w), x1 = Math.max(x, x + w), y0 = Math.min(y, y + h), y1 = Math.max(y, y + h);
 		brushRenderer.begin(ShapeRenderer.ShapeType.Filled);
-		brushRenderer.setColor(color);
 		for (int yy = y0; yy <= y1; yy++)
-			for (int xx = x0; xx <= x1; xx++) {
-				if (xx < 0 || yy < 0 || xx >= imageWidth || yy >= imageHeight) continue;
-				if (selection.allows(xx, imageHeight - 1 - yy)) brushRenderer.rect(xx, yy, 1, 1);
-				if (mirrorX && selection.allows(imageWidth - 1 - xx, imageHeight - 1 - yy)) brushRenderer.rect(imageWidth - 1 - xx, yy, 1, 1);
-				if (mirrorY && selection.allows(xx, yy)) brushRenderer.rect(xx, imageHeight - 1 - yy, 1, 1);
-				if (mirrorX && mirrorY && selection.allows(imageWidth - 1 - xx, yy)) brushRenderer.rect(imageWidth - 1 - xx, imageHeight - 1 - yy, 1, 1);
-			}
+			for (int xx = x0; xx <= x1; xx++) plot(xx, yy, 1, color);
 		brushRenderer.end();
 	}
 
