@@ -113,8 +113,7 @@ public class MementoManager {
 			f.backBuffer = other;
 			f.upload();
 		} else {
-			Array<Pixmap> current = new Array<Pixmap>();
-			for (Frame f : pixly.frames) current.add(f.backBuffer);
+			Array<Pixmap> current = pixly.backBuffers();
 			int w = pixly.imageWidth, h = pixly.imageHeight, l = pixly.layerCount;
 			pixly.setDocument(s.pixmaps, s.width, s.height, s.layerCount);
 			s.pixmaps = current;
