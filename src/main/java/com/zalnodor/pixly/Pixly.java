@@ -1096,10 +1096,10 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		});
 	}
 
-	/** Makes a copy of pixmap the whole artboard: one frame, one layer. */
+	/** Makes an RGBA8888 copy of pixmap the whole artboard: one frame, one layer. */
 	public void loadImage(Pixmap pixmap) {
 		Array<Pixmap> pms = new Array<Pixmap>();
-		pms.add(copy(pixmap));
+		pms.add(cell(pixmap, 0, 0, pixmap.getWidth(), pixmap.getHeight()));
 		openDocument(pms, pixmap.getWidth(), pixmap.getHeight(), 1);
 		changes = true;
 	}

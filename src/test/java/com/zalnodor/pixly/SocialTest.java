@@ -1,9 +1,7 @@
 package com.zalnodor.pixly;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.Input;
+import com.zalnodor.pixly.tools.RectangleTool;
 import com.zalnodor.pixly.ui.Button;
 import com.zalnodor.pixly.ui.MultiAnswerDialog;
 import com.sun.net.httpserver.HttpServer;
@@ -12,7 +10,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stubs.FeedServer;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -24,31 +25,28 @@ class SocialTest {
 	static HttpServer server;
 	static String address;
 
-	/** Three silhouettes: a 16x16 one (newest), a 640x480 one whose bottom-right tenth is blue, an 8x8 one. */
+	/** Three silhouettes, PNGs without alpha: a 16x16 one (newest), a 640x480 one whose bottom-right tenth is blue, an 8x8 one. */
 	@BeforeAll
 	static void serve() throws Exception {
 		GdxTestApp.start();
 		File dir = Files.createTempDirectory("feed").toFile();
 		Files.write(new File(dir, "themes.txt").toPath(), "Castle\nRobot\n".getBytes());
-		GdxTestApp.run(() -> {
-			png(dir, "a", 16, 16, 0);
-			png(dir, "b", 640, 480, 48);
-			png(dir, "c", 8, 8, 0);
-		});
+		png(dir, "a", 16, 16, 0);
+		png(dir, "b", 640, 480, 48);
+		png(dir, "c", 8, 8, 0);
 		server = FeedServer.start(0, dir);
 		address = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		GdxTestApp.run(() -> Util.preferences.putString("feedBaseUrl", address));
 	}
 
-	static void png(File dir, String name, int w, int h, int blue) {
-		Pixmap pm = new Pixmap(w, h, Pixmap.Format.RGBA8888);
-		pm.setColor(Color.RED);
-		pm.fill();
-		pm.drawPixel(1, 2, 0x00ff00ff);
-		pm.setColor(Color.BLUE);
-		pm.fillRectangle(w - blue, h - blue, blue, blue);
-		PixmapIO.writePNG(Gdx.files.absolute(new File(dir, "silhouettes/" + name + ".png").getPath()), pm);
-		pm.dispose();
+	/** Red, green at (1, 2), blue in the bottom-right blue x blue square; RGB, as most tools save an opaque image. */
+	static void png(File dir, String name, int w, int h, int blue) throws IOException {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++) img.setRGB(x, y, x >= w - blue && y >= h - blue ? 0x0000ff : 0xff0000);
+		img.setRGB(1, 2, 0x00ff00);
+		new File(dir, "silhouettes").mkdirs();
+		ImageIO.write(img, "png", new File(dir, "silhouettes/" + name + ".png"));
 	}
 
 	@AfterAll
@@ -93,13 +91,20 @@ class SocialTest {
 
 	@Test
 	void aSmallSilhouetteLoadsAsItIsAndALargeOneAsTheBottomRightTenth() {
-		Pixly p = GdxTestApp.start();
+		Pixly p = Draw.blank(4, 4);
 		tap(open(p).load);
 		GdxTestApp.run(() -> {
 			assertEquals(16, p.imageWidth);
 			assertEquals(16, p.imageHeight);
-			assertEquals(0x00ff00ff, p.getBackBuffer().getPixel(1, 2));
-			assertEquals(0xff0000ff, p.getBackBuffer().getPixel(5, 5));
+			// An outline from (1, 1) to (6, 4), y up, keeps every other pixel of the silhouette.
+			p.tool = p.tools.get(0);
+			((RectangleTool) p.tool).filled = false;
+			Draw.stroke(p, Input.Buttons.LEFT, 1, 1, 6, 4);
+			for (int y = 0; y < 16; y++)
+				for (int x = 0; x < 16; x++) {
+					boolean outline = (x == 1 || x == 6) && y >= 11 && y <= 14 || (y == 11 || y == 14) && x >= 1 && x <= 6;
+					assertEquals(outline ? 0x000000ff : x == 1 && y == 2 ? 0x00ff00ff : 0xff0000ff, p.getBackBuffer().getPixel(x, y), x + "," + y);
+				}
 		});
 		DailySilhouettesPanel d = open(p);
 		tap(d.nextButton);
