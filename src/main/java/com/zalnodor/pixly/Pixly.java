@@ -723,7 +723,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		return pm;
 	}
 
-	/** Makes pixmaps (layers per frame) the whole artboard at its first frame and layer, with no undo steps. */
+	/** Makes pixmaps (layers per frame) the whole artboard at its first frame and layer, with no undo steps and no file yet. */
 	void openDocument(Array<Pixmap> pixmaps, int w, int h, int layers) {
 		mementoManager.clear();
 		for (Frame f : frames) f.backBuffer.dispose();
@@ -731,6 +731,7 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		setDocument(pixmaps, w, h, layers);
 		selection = new Selection(w, h);
 		handles = null;
+		currentFile = null;
 		fitImage();
 		updateCounts();
 	}
@@ -775,7 +776,6 @@ public class Pixly implements ApplicationListener, InputProcessor {
 			for (int x = 0; x + cw <= sheet.getWidth(); x += cw) cells.add(cell(sheet, x, y, cw, ch));
 		sheet.dispose();
 		openDocument(cells, cw, ch, 1);
-		currentFile = null;
 		changes = true;
 	}
 

@@ -47,6 +47,18 @@ class FilesTest {
 			assertEquals(2, p.layerCount);
 			for (int f = 0; f < 2; f++)
 				for (int l = 0; l < 2; l++) assertEquals(f * 8 + l + 1, p.frames.get(f * 2 + l).backBuffer.getPixel(f, l));
+			// A new artboard, or a loaded image, is tied to no file: Save asks where, and the file stays.
+			p.newArtboard(8, 8);
+			p.save();
+			assertTrue(p.panels.get(0) instanceof FileSaveDialog && !p.panels.get(0).done);
+			p.panels.get(0).done = true;
+			assertTrue(p.openFrom(file));
+			assertEquals(2, p.frameCount());
+			p.loadImage(Pixly.blank(2, 2));
+			p.save();
+			assertTrue(p.panels.get(0) instanceof FileSaveDialog && !p.panels.get(0).done);
+			assertTrue(p.openFrom(file));
+			assertEquals(2, p.frameCount());
 		});
 	}
 
