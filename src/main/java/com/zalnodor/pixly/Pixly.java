@@ -708,9 +708,9 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		}
 	}
 
-	/** An exact copy of pm, in its format. */
+	/** An exact copy of pm as an artboard pixmap: RGBA8888, whatever pm's format. */
 	public static Pixmap copy(Pixmap pm) {
-		Pixmap c = new Pixmap(pm.getWidth(), pm.getHeight(), pm.getFormat());
+		Pixmap c = new Pixmap(pm.getWidth(), pm.getHeight(), Pixmap.Format.RGBA8888);
 		c.setBlending(Pixmap.Blending.None);
 		c.drawPixmap(pm, 0, 0);
 		return c;
@@ -1096,10 +1096,10 @@ public class Pixly implements ApplicationListener, InputProcessor {
 		});
 	}
 
-	/** Makes an RGBA8888 copy of pixmap the whole artboard: one frame, one layer. */
+	/** Makes a copy of pixmap the whole artboard: one frame, one layer. */
 	public void loadImage(Pixmap pixmap) {
 		Array<Pixmap> pms = new Array<Pixmap>();
-		pms.add(cell(pixmap, 0, 0, pixmap.getWidth(), pixmap.getHeight()));
+		pms.add(copy(pixmap));
 		openDocument(pms, pixmap.getWidth(), pixmap.getHeight(), 1);
 		changes = true;
 	}
